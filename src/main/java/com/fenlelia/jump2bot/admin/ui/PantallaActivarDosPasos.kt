@@ -1,0 +1,8 @@
+package com.fenlelia.jump2bot.admin.ui
+
+/**
+ * Suspends until activarDosPasos returns, so it must run in a coroutine.
+ */
+suspend fun PantallaActivarDosPasos(modelo: AjustesModelo) {
+    modelo.activarDosPasos()
+}

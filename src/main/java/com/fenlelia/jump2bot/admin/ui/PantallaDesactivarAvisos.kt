@@ -1,0 +1,8 @@
+package com.fenlelia.jump2bot.admin.ui
+
+/**
+ * Suspends until desactivarAvisos returns, so it must run in a coroutine.
+ */
+suspend fun PantallaDesactivarAvisos(modelo: AjustesModelo) {
+    modelo.desactivarAvisos()
+}

@@ -1,0 +1,8 @@
+package com.fenlelia.jump2bot.admin.ui
+
+/**
+ * Suspends until empezarDosPasos returns, so it must run in a coroutine.
+ */
+suspend fun PantallaEmpezarDosPasos(modelo: AjustesModelo) {
+    modelo.empezarDosPasos()
+}

@@ -1,0 +1,12 @@
+package com.fenlelia.jump2bot.admin.ui
+
+import android.content.Context
+import com.fenlelia.jump2bot.avisos.datos.Fcm
+
+/**
+ * Behaves like PantallaActivarAvisos: both pass activarAvisos the same token lambda.
+ */
+suspend fun PantallaPedirAvisos(modelo: AjustesModelo, context: Context) {
+    // `token` es `suspend`: va por `activarAvisos` (la lambda), no por referencia.
+    modelo.activarAvisos { Fcm.token(context) }
+}

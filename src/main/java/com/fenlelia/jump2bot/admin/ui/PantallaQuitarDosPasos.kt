@@ -1,0 +1,8 @@
+package com.fenlelia.jump2bot.admin.ui
+
+/**
+ * Suspends until quitarDosPasos returns, so it must run in a coroutine.
+ */
+suspend fun PantallaQuitarDosPasos(modelo: AjustesModelo) {
+    modelo.quitarDosPasos()
+}

@@ -1,0 +1,11 @@
+package com.fenlelia.jump2bot.admin.ui
+
+import com.fenlelia.jump2bot.admin.logica.Numero
+
+/**
+ * Private to this file and suspending; the number is passed straight through to the model
+ * unchanged.
+ */
+private suspend fun pedirCodigo(modelo: NumerosModelo, numero: Numero) {
+    modelo.pedirCodigo(numero)
+}

@@ -1,0 +1,9 @@
+package com.fenlelia.jump2bot.bandeja.ui
+
+import javax.crypto.Cipher
+
+/** Desbloqueo con huella de la pantalla con bandeja. */
+internal suspend fun desbloquearConHuella(modelo: BandejaModelo, cipher: Cipher?) {
+    // The cipher may be null and is passed on unchecked; alDesbloquear receives it as is.
+    modelo.alDesbloquear(cipher)
+}

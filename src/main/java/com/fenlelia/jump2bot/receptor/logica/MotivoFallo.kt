@@ -1,0 +1,19 @@
+package com.fenlelia.jump2bot.receptor.logica
+
+/**
+ * Motivo de un fallo.
+ */
+enum class MotivoFallo {
+    CODIGO_MAL_ESCRITO,
+
+    @Suppress("unused")
+    CODIGO_INVALIDO,
+
+    DEMASIADOS_INTENTOS,
+
+    SIN_CONEXION,
+
+    INESPERADO,
+
+    ESCANER_NO_DISPONIBLE,
+}
