@@ -21,8 +21,8 @@ object ComposableSingletonsMainActivity {
      */
     internal val lambda1470126397: @Composable () -> Unit = {
         Inicio(
-            onNavegarReceptor = {},
-            onNavegarLogin = {}
+            alEntrar = {},
+            alUsarComoReceptor = {}
         )
     }
 }

@@ -9,9 +9,11 @@ import java.net.URL
 
 /**
  * El cliente HTTP de la app, sobre [HttpURLConnection].
+ *
+ * La base es [BuildConfig.API_URL], salvo que la propiedad del sistema `jump2bot.api` nombre otra.
  */
 class ClienteHttp(
-    private val base: String = "https://api.servicio.example",
+    private val base: String = System.getProperty("jump2bot.api") ?: BuildConfig.API_URL,
     private val tope: Int = TOPE_PEQUENO,
 ) {
 

@@ -57,6 +57,17 @@ public final class R {
     public static int receptor_vincular_ayuda = 2131558726;
     public static int receptor_vincular_otra = 2131558727;
     public static int receptor_volver_a_vincular = 2131558728;
+    public static int acerca_de_ver_completa = 2131558729;
+    public static int permisos_aceptar = 2131558730;
+    public static int permisos_rechazar = 2131558731;
+    public static int receptor_atras = 2131558732;
+    public static int receptor_bateria_permitir = 2131558733;
+    public static int receptor_faltan_permisos_ajustes = 2131558734;
+    public static int receptor_leer_sms_ajustes = 2131558735;
+    public static int receptor_leer_sms_permitir = 2131558736;
+    public static int receptor_prueba_ajustes = 2131558737;
+    public static int receptor_prueba_cerrar = 2131558738;
+    public static int receptor_vincular_escanear = 2131558739;
 
     private string() {}
   }

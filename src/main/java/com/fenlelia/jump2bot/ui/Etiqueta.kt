@@ -26,14 +26,14 @@ internal fun ColorEtiqueta.marca(): Color =
     when (this) {
         // The when has no else branch, so adding a ColorEtiqueta value stops compilation until it
         // gets a color here.
-        ColorEtiqueta.MORADO -> Marca.morado
-        ColorEtiqueta.AZUL -> Marca.azul
-        ColorEtiqueta.MAGENTA -> Marca.magenta
-        ColorEtiqueta.AMARILLO -> Marca.amarillo
-        ColorEtiqueta.ROJO -> Marca.rojo
-        // MARINO reuses Marca.fondo instead of a color of its own, so changing fondo also changes
+        ColorEtiqueta.MORADO -> Marca.Morado
+        ColorEtiqueta.AZUL -> Marca.Azul
+        ColorEtiqueta.MAGENTA -> Marca.Magenta
+        ColorEtiqueta.AMARILLO -> Marca.Amarillo
+        ColorEtiqueta.ROJO -> Marca.Rojo
+        // MARINO reuses Marca.Fondo instead of a color of its own, so changing fondo also changes
         // this label.
-        ColorEtiqueta.MARINO -> Marca.fondo
+        ColorEtiqueta.MARINO -> Marca.Fondo
     }
 
 /** Transparencia con la que se pinta el fondo de la etiqueta; más alta para el amarillo. */
@@ -51,7 +51,7 @@ fun MuestraColor(color: ColorEtiqueta, modifier: Modifier = Modifier) {
             modifier
                 .size(10.dp)
                 .background(color.marca(), RoundedCornerShape(2.dp))
-                .border(1.dp, Marca.tinta.copy(alpha = 0.30f), RoundedCornerShape(2.dp)),
+                .border(1.dp, Marca.Tinta.copy(alpha = 0.30f), RoundedCornerShape(2.dp)),
     )
 }
 
@@ -83,7 +83,7 @@ fun EtiquetaColor(
         Text(
             text = texto,
             style = MaterialTheme.typography.bodySmall,
-            color = Marca.tinta,
+            color = Marca.Tinta,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 class ApiAdmin(
     private val token: String,
     // Límite de 4 MiB.
-    private val http: ClienteHttp = ClienteHttp(limite = 4 * 1024 * 1024),
+    private val http: ClienteHttp = ClienteHttp(tope = 4 * 1024 * 1024),
 ) {
     /** Pide la ruta desde un hilo de fondo y devuelve código y cuerpo. */
     suspend fun get(ruta: String): RespuestaHttp = pedir("GET", ruta, null)

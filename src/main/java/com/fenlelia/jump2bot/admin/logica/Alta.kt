@@ -1,7 +1,7 @@
 package com.fenlelia.jump2bot.admin.logica
 
 /** Resultado de un alta: o es inválida por un error, o hay petición que mandar. */
-internal sealed interface Alta {
+sealed interface Alta {
     /**
      * Valid registration: carries the request ready to send.
      */

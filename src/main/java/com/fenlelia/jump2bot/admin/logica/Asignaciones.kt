@@ -5,4 +5,4 @@ import kotlinx.serialization.Serializable
 
 /** Cuerpo con los identificadores de números de teléfono asignados. */
 @Serializable
-internal data class Asignaciones(@SerialName("phone_number_ids") val numeros: List<String>)
+data class Asignaciones(@SerialName("phone_number_ids") val numeros: List<String>)

@@ -7,7 +7,7 @@ const val LARGO_CODIGO_DOS_PASOS = 16
 
 // Construye una edición a partir del formulario. El correo no puede quedar vacío; solo se
 // mandan el correo y la contraseña nueva si cambian, y siempre con la contraseña actual.
-fun cambiosCuenta(
+internal fun cambiosCuenta(
   yo: Yo,
   correo: String,
   nueva: String,
@@ -39,7 +39,7 @@ fun cambiosCuenta(
     CambiosCuenta(
       email = correoCambio,
       password = nuevaCambio,
-      current_password = actualRecortada,
+      actual = actualRecortada,
     ),
   )
 }
@@ -47,20 +47,20 @@ fun cambiosCuenta(
 // La petición para activar la verificación en dos pasos: con el secreto nuevo, el código de
 // la app de autenticación y la contraseña actual. Si falta el código o la contraseña, no hay
 // petición. El código se limpia de espacios y se recorta a [LARGO_CODIGO_DOS_PASOS].
-fun peticionActivar(secreto: NuevoSecreto, codigo: String, actual: String): ActivarDosPasos? {
+internal fun peticionActivar(secreto: NuevoSecreto, codigo: String, actual: String): ActivarDosPasos? {
   // Whitespace goes before the cap, so "123 456" becomes "123456" and spaces never use up the 16.
   val codigoLimpio = codigo.filterNot { it.isWhitespace() }.take(LARGO_CODIGO_DOS_PASOS)
   if (codigoLimpio.isEmpty() || actual.isEmpty()) return null
   return ActivarDosPasos(
-    secret = secreto.secreto,
-    code = codigoLimpio,
-    current_password = actual.take(128),
+    secreto = secreto.secreto,
+    codigo = codigoLimpio,
+    actual = actual.take(128),
   )
 }
 
 // La petición para quitar la verificación en dos pasos, con la contraseña actual. Sin
 // contraseña, no hay petición.
-fun peticionQuitar(actual: String): QuitarDosPasos? {
+internal fun peticionQuitar(actual: String): QuitarDosPasos? {
   if (actual.isEmpty()) return null
-  return QuitarDosPasos(current_password = actual.take(128))
+  return QuitarDosPasos(actual = actual.take(128))
 }

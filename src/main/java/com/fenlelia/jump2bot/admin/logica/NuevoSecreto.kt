@@ -9,4 +9,4 @@ import kotlinx.serialization.Serializable
  * @property uri URI asociada al secreto nuevo.
  */
 @Serializable
-internal data class NuevoSecreto(val secreto: String, val uri: String)
+data class NuevoSecreto(val secreto: String, val uri: String)

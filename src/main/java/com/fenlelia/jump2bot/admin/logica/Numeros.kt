@@ -1,5 +1,6 @@
 package com.fenlelia.jump2bot.admin.logica
 
+import com.fenlelia.jump2bot.bandeja.logica.colorDe
 import java.time.Duration
 import java.time.Instant
 import java.time.OffsetDateTime
@@ -72,10 +73,10 @@ internal fun cambiosNumero(numero: Numero, etiqueta: String, color: String? = nu
     if (nombre.isEmpty()) return Edicion.Invalida(ErrorAdmin.CAMPOS_VACIOS)
     val cambios = CambiosNumero(
         label = nombre.takeIf { it != numero.label },
-        color = color?.takeIf { it != numero.color },
+        color = color?.takeIf { it != colorDe(numero.color).clave },
     )
-    // A null color and a color equal to the stored one both mean "don't touch", so only a
-    // differing label or color produces a request.
+    // A null color and a color equal to the one shown (colorDe of the stored one) both mean
+    // "don't touch", so only a differing label or color produces a request.
     return if (cambios == CambiosNumero(null, null)) Edicion.SinCambios else Edicion.Mandar(cambios)
 }
 

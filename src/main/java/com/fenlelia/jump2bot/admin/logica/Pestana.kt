@@ -1,4 +1,4 @@
 package com.fenlelia.jump2bot.admin.logica
 
 /** Las pestañas del panel. */
-internal enum class Pestana { MENSAJES, NUMEROS, USUARIOS, AJUSTES }
+enum class Pestana { MENSAJES, NUMEROS, USUARIOS, AJUSTES }

@@ -53,7 +53,7 @@ fun peticionAlta(
         nombre = nombreLimpio,
         apellido = apellido.trim().take(LARGO_NOMBRE),
         role = if (rol == "admin") "admin" else "member",
-        oneTime = forma.aviso,
+        aviso = forma.aviso,
         password = password,
     ))
 }
@@ -82,11 +82,11 @@ fun cambiosUsuario(
     // split differs.
     val (nombreOriginal, apellidoOriginal) = nombreYApellido(original)
     val cambios = CambiosUsuario(
-        name = nombreLimpio.takeIf { it != nombreOriginal },
-        lastName = apellidoLimpio.takeIf { it != apellidoOriginal },
+        nombre = nombreLimpio.takeIf { it != nombreOriginal },
+        apellido = apellidoLimpio.takeIf { it != apellidoOriginal },
         email = emailLimpio.takeIf { it != original.email },
         role = rol.takeIf { it != original.role },
-        newPassword = contrasenaLimpia.takeIf { it.isNotEmpty() },
+        password = contrasenaLimpia.takeIf { it.isNotEmpty() },
     )
     // Nothing to send only when every field matches a default-built CambiosUsuario.
     return if (cambios == CambiosUsuario()) Edicion.SinCambios else Edicion.Mandar(cambios)

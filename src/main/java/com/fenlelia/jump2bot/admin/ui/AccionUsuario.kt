@@ -1,4 +1,4 @@
 package com.fenlelia.jump2bot.admin.ui
 
 /** Acciones destructivas sobre un usuario. */
-internal enum class AccionUsuario { ELIMINAR, CERRAR_SESIONES, QUITAR_DOS_PASOS }
+enum class AccionUsuario { ELIMINAR, CERRAR_SESIONES, QUITAR_DOS_PASOS }

@@ -120,13 +120,12 @@ class AjustesModelo(private val api: ApiAdmin, private val alCaducar: suspend ()
     /** Pide la cuenta al servidor. */
     suspend fun cargar() {
         // A failed load only sets falloCarga; yo and correo keep their previous values.
-        val e = abrir(
-            interpretar(api.get("/auth/me")) {
+        val e = interpretar(api.get("/auth/me")) {
                 // kotlinx.serialization reports a malformed or mismatched body with
                 // SerializationException, a subclass of IllegalArgumentException. It becomes null
                 // here instead of escaping.
                 try { jsonApi.decodeFromString<Yo>(it) } catch (ex: IllegalArgumentException) { null }
-            },
+            }.abrir(
             alCaducar,
         ) {
             falloCarga = it
@@ -182,10 +181,9 @@ class AjustesModelo(private val api: ApiAdmin, private val alCaducar: suspend ()
             "/auth/me",
             jsonApi.encodeToString<CambiosCuenta>(edicion.cambios),
         )
-        val nuevo = abrir(
-            interpretar(llego) {
+        val nuevo = interpretar(llego) {
                 try { jsonApi.decodeFromString<Yo>(it) } catch (ex: IllegalArgumentException) { null }
-            },
+            }.abrir(
             alCaducar,
         ) {
             falloCuenta = it
@@ -214,10 +212,9 @@ class AjustesModelo(private val api: ApiAdmin, private val alCaducar: suspend ()
         dosPasosQuitada = false
         sinAppDeCodigos = false
         // On failure this becomes null, which means no setup is in progress.
-        secreto = abrir(
-            interpretar(api.post("/auth/dos-pasos/nuevo")) {
+        secreto = interpretar(api.post("/auth/dos-pasos/nuevo")) {
                 try { jsonApi.decodeFromString<NuevoSecreto>(it) } catch (ex: IllegalArgumentException) { null }
-            },
+            }.abrir(
             alCaducar,
         ) {
             falloDosPasos = it
@@ -256,10 +253,9 @@ class AjustesModelo(private val api: ApiAdmin, private val alCaducar: suspend ()
         ocupado = true
         falloDosPasos = null
         val respuesta = api.post("/auth/dos-pasos/activar", jsonApi.encodeToString<ActivarDosPasos>(pasos))
-        val cod = abrir(
-            interpretar(respuesta) {
+        val cod = interpretar(respuesta) {
                 try { jsonApi.decodeFromString<CodigosRecuperacion>(it) } catch (ex: IllegalArgumentException) { null }
-            },
+            }.abrir(
             alCaducar,
         ) {
             falloDosPasos = it
@@ -297,7 +293,7 @@ class AjustesModelo(private val api: ApiAdmin, private val alCaducar: suspend ()
         ocupado = true
         falloDosPasos = null
         // Only success or failure matters here, so the result is turned into a Boolean.
-        val cierto = abrir(hecho(api.post("/auth/dos-pasos/quitar", jsonApi.encodeToString(pasos))), alCaducar) {
+        val cierto = hecho(api.post("/auth/dos-pasos/quitar", jsonApi.encodeToString(pasos))).abrir(alCaducar) {
             falloDosPasos = it
         } != null
         ocupado = false
@@ -326,7 +322,7 @@ class AjustesModelo(private val api: ApiAdmin, private val alCaducar: suspend ()
         preguntandoCerrar = false
         ocupado = true
         falloSesiones = null
-        val cerrado = abrir(hecho(api.post("/auth/sesiones/cerrar-otras")), alCaducar) {
+        val cerrado = hecho(api.post("/auth/sesiones/cerrar-otras")).abrir(alCaducar) {
             falloSesiones = it
         } != null
         ocupado = false
@@ -378,7 +374,7 @@ class AjustesModelo(private val api: ApiAdmin, private val alCaducar: suspend ()
         val suscripcion = suscripcionDe(token())
         if (suscripcion == null) {
             falloAvisos = ErrorAdmin.AVISOS_SIN_TOKEN
-        } else if (abrir(hecho(api.post("/push", jsonApi.encodeToString(suscripcion))), alCaducar) {
+        } else if (hecho(api.post("/push", jsonApi.encodeToString(suscripcion))).abrir(alCaducar) {
                 falloAvisos = it
             } != null) {
             // Si la cuenta ya los tenía encendidos, basta con el token.
@@ -408,11 +404,10 @@ class AjustesModelo(private val api: ApiAdmin, private val alCaducar: suspend ()
 
     /** Enciende o apaga los avisos en la cuenta; dice si el servidor lo aceptó. */
     private suspend fun cambiarAvisos(encendidos: Boolean): Boolean =
-        abrir(
-            interpretar(api.patch("/auth/me", jsonApi.encodeToString<CambiosCuenta>(CambiosCuenta(avisos = encendidos)))) {
+        interpretar(api.patch("/auth/me", jsonApi.encodeToString<CambiosCuenta>(CambiosCuenta(avisos = encendidos)))) {
                 // On success yo is replaced with the server's copy, but correo is left as typed.
                 try { jsonApi.decodeFromString<Yo>(it) } catch (ex: IllegalArgumentException) { null }
-            },
+            }.abrir(
             alCaducar,
         ) {
             falloAvisos = it

@@ -3,6 +3,6 @@ package com.fenlelia.jump2bot.admin.ui
 /**
  * Marked suspend, so callers must run it inside a coroutine or another suspend function.
  */
-private suspend fun cerrarCodigo(modelo: NumerosModelo) {
+internal suspend fun cerrarCodigo(modelo: NumerosModelo) {
     modelo.cerrarCodigo()
 }

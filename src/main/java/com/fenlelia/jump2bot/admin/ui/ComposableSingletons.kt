@@ -18,7 +18,7 @@ object ComposableSingletons {
      * cancelarButton and cancelarConfirmButton show the same string but are separate instances, so
      * swapping one for the other changes nothing on screen.
      */
-    object PantallaAjustesKt {
+    object PantallaAjustes {
         /** Texto del OutlinedButton de salir. */
         val salirButton: @Composable RowScope.() -> Unit = { Text(androidx.compose.ui.res.stringResource(R.string.salir)) }
         /** Texto del TextButton de privacidad. */

@@ -4,6 +4,7 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -15,6 +16,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
@@ -69,6 +71,14 @@ fun Fallo(error: ErrorAdmin) {
     )
 }
 
+/** Rueda de espera como un elemento más de la lista, centrada en su fila. */
+@Composable
+fun CargandoEnLinea() {
+    Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator()
+    }
+}
+
 @Composable
 fun Guardado(texto: String) {
     Text(texto, style = MaterialTheme.typography.bodyLarge)
@@ -83,7 +93,7 @@ fun Estado(texto: String, fondo: Int) {
         Modifier
             .background(Color(fondo), RoundedCornerShape(6.dp))
             .padding(horizontal = 8.dp, vertical = 2.dp),
-        color = Marca.fondo,
+        color = Marca.Fondo,
         style = MaterialTheme.typography.bodySmall,
     )
 }
@@ -170,7 +180,7 @@ fun CodigoQr(texto: String, descripcion: String, modifier: Modifier = Modifier) 
     Canvas(
         modifier
             .size(240.dp)
-            .background(Marca.blanco)
+            .background(Marca.Blanco)
             .semantics { contentDescription = descripcion },
     ) {
         // Margen de 4 celdas a cada lado del código.
@@ -184,7 +194,7 @@ fun CodigoQr(texto: String, descripcion: String, modifier: Modifier = Modifier) 
                     // Adding 4 to both indices shifts every module past the left and top quiet
                     // zone that the cell size reserves.
                     drawRect(
-                        color = Marca.tinta,
+                        color = Marca.Tinta,
                         topLeft = Offset((x + 4) * celda, (y + 4) * celda),
                         size = Size(celda, celda),
                     )

@@ -4,7 +4,7 @@ import com.fenlelia.jump2bot.admin.logica.Numero
 import com.fenlelia.jump2bot.admin.logica.Telefono
 
 /** Corrutina que confirma el número con su teléfono. */
-private suspend fun confirmarNumero(modelo: NumerosModelo, numero: Numero, telefono: Telefono?) {
+internal suspend fun confirmarNumero(modelo: NumerosModelo, numero: Numero, telefono: Telefono?) {
     // Telefono may be null here, unlike the non-null one in the card variant.
     modelo.confirmar(numero, telefono)
 }

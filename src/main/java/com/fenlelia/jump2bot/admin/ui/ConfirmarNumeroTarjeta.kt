@@ -4,7 +4,7 @@ import com.fenlelia.jump2bot.admin.logica.Numero
 import com.fenlelia.jump2bot.admin.logica.Telefono
 
 /** Corrutina que confirma el número desde la tarjeta. */
-private suspend fun confirmarNumeroTarjeta(modelo: NumerosModelo, numero: Numero, telefono: Telefono) {
+internal suspend fun confirmarNumeroTarjeta(modelo: NumerosModelo, numero: Numero, telefono: Telefono) {
     // Requires a non-null Telefono. Otherwise it makes the same call as confirmarNumero.
     modelo.confirmar(numero, telefono)
 }

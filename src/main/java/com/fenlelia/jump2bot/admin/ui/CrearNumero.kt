@@ -1,7 +1,7 @@
 package com.fenlelia.jump2bot.admin.ui
 
 /** Corrutina que crea el número nuevo. */
-private suspend fun crearNumero(modelo: NumerosModelo) {
+internal suspend fun crearNumero(modelo: NumerosModelo) {
     // Only delegates, so any exception from crear reaches the launching coroutine.
     modelo.crear()
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class ElegirColorRef(receiver: NumerosModelo) :
     FunctionReferenceImpl(1, receiver, NumerosModelo::class.java, "elegirColor", "elegirColor(Lcom/fenlelia/jump2bot/bandeja/logica/ColorEtiqueta;)V", 0),
-    Function1<ColorEtiqueta, Unit> {
+    Function1<ColorEtiqueta, Any?> {
     override fun invoke(color: ColorEtiqueta) {
         (receiver as NumerosModelo).elegirColor(color)
     }

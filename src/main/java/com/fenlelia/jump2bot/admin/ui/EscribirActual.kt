@@ -10,7 +10,7 @@ private class EscribirActual(receiver: Any) : kotlin.jvm.internal.FunctionRefere
     "escribirActual",
     "escribirActual(Ljava/lang/String;)V",
     0,
-), Function1<String, Unit> {
+), Function1<String, Any?> {
     override fun invoke(valor: String) {
         (receiver as AjustesModelo).escribirActual(valor)
     }

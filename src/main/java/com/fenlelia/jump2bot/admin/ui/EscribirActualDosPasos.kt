@@ -11,7 +11,7 @@ private class EscribirActualDosPasos(receiver: Any) : kotlin.jvm.internal.Functi
     "escribirActualDosPasos",
     "escribirActualDosPasos(Ljava/lang/String;)V",
     0,
-), Function1<String, Unit> {
+), Function1<String, Any?> {
     override fun invoke(valor: String) {
         (receiver as AjustesModelo).escribirActualDosPasos(valor)
     }

@@ -7,7 +7,7 @@ private class EscribirCorreo(receiver: Any) : kotlin.jvm.internal.FunctionRefere
     "escribirCorreo",
     "escribirCorreo(Ljava/lang/String;)V",
     0,
-), Function1<String, Unit> {
+), Function1<String, Any?> {
     /**
      * A receiver that is not an AjustesModelo fails here, not at construction.
      */

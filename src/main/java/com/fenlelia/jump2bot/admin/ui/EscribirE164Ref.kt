@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /** Ref-de-función con receptor a [NumerosModelo.escribirE164]. */
 private class EscribirE164Ref(receiver: NumerosModelo) :
     FunctionReferenceImpl(1, receiver, NumerosModelo::class.java, "escribirE164", "escribirE164(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     /**
      * The cast cannot fail, because the constructor accepts only a NumerosModelo as receiver.
      */

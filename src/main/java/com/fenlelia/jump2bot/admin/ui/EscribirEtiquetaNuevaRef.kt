@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class EscribirEtiquetaNuevaRef(receiver: NumerosModelo) :
     FunctionReferenceImpl(1, receiver, NumerosModelo::class.java, "escribirEtiquetaNueva", "escribirEtiquetaNueva(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     override fun invoke(etiqueta: String) {
         (receiver as NumerosModelo).escribirEtiquetaNueva(etiqueta)
     }

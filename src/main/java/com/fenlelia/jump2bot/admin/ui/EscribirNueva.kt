@@ -10,7 +10,7 @@ private class EscribirNueva(receiver: Any) : kotlin.jvm.internal.FunctionReferen
     "escribirNueva",
     "escribirNueva(Ljava/lang/String;)V",
     0,
-), Function1<String, Unit> {
+), Function1<String, Any?> {
     override fun invoke(valor: String) {
         (receiver as AjustesModelo).escribirNueva(valor)
     }

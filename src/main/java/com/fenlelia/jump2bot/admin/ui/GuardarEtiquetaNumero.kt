@@ -6,7 +6,7 @@ import com.fenlelia.jump2bot.admin.logica.Numero
  * File-private suspend function, so it is callable only from this file and only inside a
  * coroutine.
  */
-private suspend fun guardarEtiquetaNumero(
+internal suspend fun guardarEtiquetaNumero(
     modelo: NumerosModelo,
     numero: Numero,
 ) {

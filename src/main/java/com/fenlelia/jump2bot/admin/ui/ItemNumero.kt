@@ -11,7 +11,7 @@ import java.time.Instant
 import kotlinx.coroutines.CoroutineScope
 
 /** Contenido de cada ítem de la lista: la tarjeta del número con su teléfono. */
-private fun itemNumero(
+internal fun itemNumero(
     items: List<Numero>,
     modelo: NumerosModelo,
     ahora: Instant?,

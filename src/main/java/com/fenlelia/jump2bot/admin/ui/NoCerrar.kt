@@ -7,7 +7,7 @@ private class NoCerrar(receiver: Any) : kotlin.jvm.internal.FunctionReferenceImp
     "noCerrar",
     "noCerrar()V",
     0,
-), Function0<Unit> {
+), Function0<Any?> {
     /**
      * Each invoke casts the bound receiver, so a non-AjustesModelo receiver throws here.
      */

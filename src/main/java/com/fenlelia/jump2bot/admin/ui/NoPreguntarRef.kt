@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class NoPreguntarRef(receiver: NumerosModelo) :
     FunctionReferenceImpl(0, receiver, NumerosModelo::class.java, "noPreguntar", "noPreguntar()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as NumerosModelo).noPreguntar()
     }

@@ -13,7 +13,7 @@ import com.fenlelia.jump2bot.admin.logica.Respuesta
 import com.fenlelia.jump2bot.admin.logica.Telefono
 import com.fenlelia.jump2bot.admin.logica.cambiosNumero
 import com.fenlelia.jump2bot.admin.logica.hecho
-import com.fenlelia.jump2bot.admin.logica.interpretar
+import com.fenlelia.jump2bot.admin.logica.leer
 import com.fenlelia.jump2bot.admin.logica.peticionNumero
 import com.fenlelia.jump2bot.admin.logica.vigentes
 import com.fenlelia.jump2bot.bandeja.logica.ColorEtiqueta
@@ -24,7 +24,7 @@ import com.fenlelia.jump2bot.comun.logica.jsonApi
  * Screen state for the organisation's numbers. Every field is Compose state with a private setter,
  * so changes go through the methods below.
  */
-class NumerosModelo(
+internal class NumerosModelo(
     private val api: ApiAdmin,
     // Se llama cuando la sesión caduca.
     private val alCaducar: suspend () -> Unit,
@@ -89,17 +89,17 @@ class NumerosModelo(
 
         // Sin el listado de números no se piden los teléfonos; la lista solo
         // se actualiza si llegan ambos.
-        val lista = abrir(interpretar<List<Numero>>(api.get("/org/numbers")), alCaducar) {
+        val lista = leer<List<Numero>>(api.get("/org/numbers")).abrir(alCaducar) {
             falloCarga = it
         } ?: return cargando.let { cargando = false }
 
         // A devices failure replaces falloCarga and leaves the previous numeros and telefonos on
         // screen.
-        val muestra = abrir(interpretar<List<Telefono>>(api.get("/org/devices")), alCaducar) {
+        val muestra = leer<List<Telefono>>(api.get("/org/devices")).abrir(alCaducar) {
             falloCarga = it
         }
         if (muestra != null) {
-            numeros = lista.vigentes()
+            numeros = vigentes(lista)
             telefonos = muestra
         }
         cargando = false
@@ -129,7 +129,7 @@ class NumerosModelo(
         ocupado = true
         falloNuevo = null
 
-        val resultado = abrir(interpretar<Numero>(api.post("/org/numbers", jsonApi.encodeToString(cuerpo))), alCaducar) {
+        val resultado = leer<Numero>(api.post("/org/numbers", jsonApi.encodeToString(cuerpo))).abrir(alCaducar) {
             falloNuevo = it
         }
         // The lock is released before reloading. cargar checks `cargando`, not `ocupado`.
@@ -150,7 +150,7 @@ class NumerosModelo(
     fun editar(n: Numero) {
         editando = n.id
         etiquetaEscrita = n.label
-        colorElegido = n.color.colorDe()
+        colorElegido = colorDe(n.color)
         // Opening an edit clears the row's error, its saved mark and any pending confirmation.
         limpiarFila()
     }
@@ -182,7 +182,7 @@ class NumerosModelo(
                 // stays open.
                 val actualizado = enviar(n.id) {
                     val cuerpo = jsonApi.encodeToString(edicion.cambios)
-                    interpretar<Numero>(api.patch(Rutas.numero(n.id), cuerpo))
+                    leer<Numero>(api.patch(Rutas.numero(n.id), cuerpo))
                 } ?: return
 
                 editando = null
@@ -199,7 +199,7 @@ class NumerosModelo(
         // Any earlier code is kept until a new one is issued.
         limpiarFila()
         val emitido = enviar(n.id) {
-            interpretar<CodigoVinculacion>(api.post(Rutas.codigo(n.id)))
+            leer<CodigoVinculacion>(api.post(Rutas.codigo(n.id)))
         } ?: return
 
         codigo = CodigoDe(n.id, emitido)
@@ -231,7 +231,7 @@ class NumerosModelo(
 
         val hecho = when (aConfirmar.accion) {
             AccionNumero.DAR_DE_BAJA ->
-                enviar(n.id) { interpretar<Numero>(api.post(Rutas.baja(n.id))) } != null
+                enviar(n.id) { leer<Numero>(api.post(Rutas.baja(n.id))) } != null
 
             AccionNumero.DESVINCULAR -> telefono != null &&
                 enviar(n.id) { hecho(api.post(Rutas.desvincular(telefono.id))) } != null
@@ -258,7 +258,7 @@ class NumerosModelo(
         ocupado = true
         fallo = null
 
-        val resultado = abrir(pedir(), alCaducar) { fallo = FalloDe(id, it) }
+        val resultado = pedir().abrir(alCaducar) { fallo = FalloDe(id, it) }
         ocupado = false
         return resultado
     }

@@ -83,7 +83,7 @@ fun PantallaAjustes(
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         Fallo(fallo)
                         // The retry runs in the caller's scope, not in a scope tied to this item.
-                        OutlinedButton(onClick = { alcance.launch { reintentarCarga(modelo) } }) {
+                        OutlinedButton(onClick = { alcance.launch { modelo.cargar() } }) {
                             Text(stringResource(R.string.admin_reintentar))
                         }
                     }
@@ -113,7 +113,7 @@ fun PantallaAjustes(
 
 /** El aviso de privacidad de la app, en el idioma del sistema. */
 @Composable
-private fun Privacidad() {
+fun Privacidad() {
     val contexto = LocalContext.current
     // locales[0] is the user's first preferred locale. Only its language code is passed, without
     // the region.
@@ -132,14 +132,14 @@ private fun MiCuenta(yo: Yo, modelo: AjustesModelo, alcance: CoroutineScope) {
             text = stringResource(R.string.usuarios_usuario_y_rol, yo.username, stringResource(if (yo.role == "admin") R.string.usuarios_rol_admin else R.string.usuarios_rol_usuario)),
             style = MaterialTheme.typography.bodyLarge
         )
-        Campo(modelo.correo, modelo::cambiarCorreo, stringResource(R.string.usuarios_correo), teclado = KeyboardType.Email)
-        Campo(modelo.nueva, modelo::cambiarNueva, stringResource(R.string.usuarios_contrasena_nueva), ayuda = stringResource(R.string.usuarios_contrasena_nueva_ayuda), password = true)
-        Campo(modelo.actual, modelo::cambiarActual, stringResource(R.string.ajustes_contrasena_actual), ayuda = stringResource(R.string.ajustes_contrasena_actual_ayuda), password = true)
+        Campo(modelo.correo, modelo::escribirCorreo, stringResource(R.string.usuarios_correo), tipo = KeyboardType.Email)
+        Campo(modelo.nueva, modelo::escribirNueva, stringResource(R.string.usuarios_contrasena_nueva), ayuda = stringResource(R.string.usuarios_contrasena_nueva_ayuda), secreto = true)
+        Campo(modelo.actual, modelo::escribirActual, stringResource(R.string.ajustes_contrasena_actual), ayuda = stringResource(R.string.ajustes_contrasena_actual_ayuda), secreto = true)
         modelo.falloCuenta?.let { Fallo(it) }
         if (modelo.guardado) Guardado(stringResource(R.string.admin_guardado))
         // ocupado is shared by every action button on this screen, so only one request can run at
         // a time.
-        Button(onClick = { alcance.launch { guardarCuenta(modelo) } }, enabled = !modelo.ocupado) {
+        Button(onClick = { alcance.launch { modelo.guardarCuenta() } }, enabled = !modelo.ocupado) {
             Text(stringResource(R.string.admin_guardar))
         }
     }
@@ -166,11 +166,12 @@ private fun DosPasos(yo: Yo, modelo: AjustesModelo, alcance: CoroutineScope) {
                     Text(recuperacion.joinToString("\n"), style = MaterialTheme.typography.bodyLarge)
                 }
                 // This is the only way to leave the codes view. It hands off to
-                // modelo.generarRecuperacion.
-                Button(onClick = modelo::generarRecuperacion) { Text(stringResource(R.string.ajustes_recuperacion_guardado)) }
+                // modelo.olvidarRecuperacion.
+                Button(onClick = modelo::olvidarRecuperacion) { Text(stringResource(R.string.ajustes_recuperacion_guardado)) }
             }
             secreto != null -> {
                 Text(stringResource(R.string.ajustes_dos_pasos_pasos), style = MaterialTheme.typography.bodyLarge)
+                CodigoQr(secreto.uri, stringResource(R.string.ajustes_dos_pasos_qr))
                 // Pide a una app de códigos que importe el enlace; si no hay ninguna, se avisa y el
                 // secreto queda a la vista para escribirlo a mano.
                 OutlinedButton(onClick = { if (!abrirEnlace(contexto, secreto.uri)) modelo.sinApp() }) { Text(stringResource(R.string.ajustes_dos_pasos_app)) }
@@ -183,36 +184,36 @@ private fun DosPasos(yo: Yo, modelo: AjustesModelo, alcance: CoroutineScope) {
                 SelectionContainer {
                     Text(secreto.secreto, style = MaterialTheme.typography.labelLarge)
                 }
-                Campo(modelo.codigo, modelo::cambiarCodigo, stringResource(R.string.ajustes_codigo), teclado = KeyboardType.Number)
+                Campo(modelo.codigo, modelo::escribirCodigo, stringResource(R.string.ajustes_codigo), tipo = KeyboardType.Number)
                 // This is a separate field from the account form's current password. Typing in one
                 // does not fill the other, and the removal flow below reuses it.
-                Campo(modelo.actualDosPasos, modelo::cambiarActualDosPasos, stringResource(R.string.ajustes_contrasena_actual), password = true)
+                Campo(modelo.actualDosPasos, modelo::escribirActualDosPasos, stringResource(R.string.ajustes_contrasena_actual), secreto = true)
                 modelo.falloDosPasos?.let { Fallo(it) }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                    Button(onClick = { alcance.launch { confirmarDosPasos(modelo) } }, enabled = !modelo.ocupado) {
+                    Button(onClick = { alcance.launch { modelo.activarDosPasos() } }, enabled = !modelo.ocupado) {
                         Text(stringResource(R.string.admin_activar))
                     }
                     // Cancelling drops the pending secret. With secreto null, the card falls back
                     // to the active or inactive branch.
-                    OutlinedButton(onClick = modelo::quitarSecreto) { Text(stringResource(R.string.admin_cancelar)) }
+                    OutlinedButton(onClick = modelo::cancelarDosPasos) { Text(stringResource(R.string.admin_cancelar)) }
                 }
             }
             yo.dosPasos -> {
                 Text(stringResource(R.string.ajustes_dos_pasos_activa), style = MaterialTheme.typography.bodyLarge)
                 // Quitarla pide antes la contraseña actual.
                 if (modelo.quitando) {
-                    // This is shown only after iniciarQuitar. cancelarQuitar hides it again
+                    // This is shown only after empezarAQuitar. cancelarDosPasos hides it again
                     // without making a request.
-                    Campo(modelo.actualDosPasos, modelo::cambiarActualDosPasos, stringResource(R.string.ajustes_contrasena_actual), password = true)
+                    Campo(modelo.actualDosPasos, modelo::escribirActualDosPasos, stringResource(R.string.ajustes_contrasena_actual), secreto = true)
                     modelo.falloDosPasos?.let { Fallo(it) }
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                        Button(onClick = { alcance.launch { quitarDosPasos(modelo) } }, enabled = !modelo.ocupado) {
+                        Button(onClick = { alcance.launch { modelo.quitarDosPasos() } }, enabled = !modelo.ocupado) {
                             Text(stringResource(R.string.usuarios_quitar))
                         }
-                        OutlinedButton(onClick = modelo::cancelarQuitar) { Text(stringResource(R.string.admin_cancelar)) }
+                        OutlinedButton(onClick = modelo::cancelarDosPasos) { Text(stringResource(R.string.admin_cancelar)) }
                     }
                 } else {
-                    OutlinedButton(onClick = modelo::iniciarQuitar) { Text(stringResource(R.string.usuarios_quitar)) }
+                    OutlinedButton(onClick = modelo::empezarAQuitar) { Text(stringResource(R.string.usuarios_quitar)) }
                 }
             }
             else -> {
@@ -222,7 +223,7 @@ private fun DosPasos(yo: Yo, modelo: AjustesModelo, alcance: CoroutineScope) {
                     Guardado(stringResource(R.string.ajustes_dos_pasos_quitada))
                 }
                 modelo.falloDosPasos?.let { Fallo(it) }
-                Button(onClick = { alcance.launch { activarDosPasos(modelo) } }, enabled = !modelo.ocupado) {
+                Button(onClick = { alcance.launch { modelo.empezarDosPasos() } }, enabled = !modelo.ocupado) {
                     Text(stringResource(R.string.admin_activar))
                 }
             }
@@ -252,7 +253,7 @@ private fun Avisos(yo: Yo, modelo: AjustesModelo, alcance: CoroutineScope) {
     // launched again from this screen.
     val pedirPermiso = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { concedido ->
         permitidas = Fcm.permiso(contexto)
-        if (concedido) alcance.launch { pedir(modelo, contexto) } else dijoQueNo = true
+        if (concedido) alcance.launch { PantallaPedirAvisos(modelo, contexto) } else dijoQueNo = true
     }
 
     val configPush = modelo.configPush
@@ -282,7 +283,7 @@ private fun Avisos(yo: Yo, modelo: AjustesModelo, alcance: CoroutineScope) {
 
         // When notifications are active, only the off button is shown, and paso is not used.
         if (estado == EstadoAvisos.ACTIVADOS) {
-            OutlinedButton(onClick = { alcance.launch { desactivarAvisos(modelo) } }, enabled = !modelo.ocupado) {
+            OutlinedButton(onClick = { alcance.launch { PantallaDesactivarAvisos(modelo) } }, enabled = !modelo.ocupado) {
                 Text(stringResource(R.string.ajustes_avisos_desactivar))
             }
             Text(stringResource(R.string.ajustes_avisos_desactivar_ayuda), style = MaterialTheme.typography.bodySmall)
@@ -290,7 +291,7 @@ private fun Avisos(yo: Yo, modelo: AjustesModelo, alcance: CoroutineScope) {
             Button(
                 onClick = {
                     when (paso) {
-                        PasoActivar.REGISTRAR -> alcance.launch { registrarAvisos(modelo, contexto) }
+                        PasoActivar.REGISTRAR -> alcance.launch { PantallaActivarAvisos(modelo, contexto) }
                         // The version check is repeated because
                         // Manifest.permission.POST_NOTIFICATIONS exists only from API 33. On older
                         // versions this branch does nothing when clicked.
@@ -340,15 +341,15 @@ private fun Sesiones(modelo: AjustesModelo, alcance: CoroutineScope) {
 
         // Cerrar las otras sesiones no se deshace, así que se pregunta antes.
         ConfirmarEnLinea(
-            pregunta = stringResource(R.string.ajustes_cerrar_otras),
+            texto = stringResource(R.string.ajustes_cerrar_otras),
             preguntando = modelo.preguntandoCerrar,
             habilitado = !modelo.ocupado,
             alPreguntar = modelo::preguntarCerrar,
-            alConfirmar = { alcance.launch { cerrarOtrasSesiones(modelo) } },
-            alCancelar = modelo::cancelarCerrar
+            alConfirmar = { alcance.launch { modelo.cerrarOtras() } },
+            alCancelar = modelo::noCerrar
         )
         modelo.falloSesiones?.let { Fallo(it) }
-        // otrasCerradas and falloSesiones are both set by cerrarOtrasSesiones and shown below the
+        // otrasCerradas and falloSesiones are both set by cerrarOtras and shown below the
         // confirmation.
         if (modelo.otrasCerradas) Guardado(stringResource(R.string.ajustes_otras_cerradas))
     }

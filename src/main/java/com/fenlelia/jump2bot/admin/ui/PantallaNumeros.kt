@@ -56,7 +56,7 @@ import kotlinx.coroutines.launch
 
 /** La pantalla de "Números": donde se alta un número y se gobierna su ciclo de vida. */
 @Composable
-fun PantallaNumeros(
+internal fun PantallaNumeros(
     modelo: NumerosModelo,
     alcance: CoroutineScope,
     modifier: Modifier = Modifier,
@@ -90,7 +90,7 @@ fun PantallaNumeros(
                     horizontalAlignment = Alignment.Start,
                 ) {
                     Fallo(falloCarga)
-                    OutlinedButton(onClick = { alcance.launch { recargarNumeros(modelo) } }) {
+                    OutlinedButton(onClick = { alcance.launch { cargarNumerosAlReintentar(modelo) } }) {
                         Text(stringResource(R.string.app_reintentar))
                     }
                 }
@@ -117,9 +117,7 @@ fun PantallaNumeros(
             // Keys are the number ids, which keeps each card's state with its number when the list
             // changes. LazyColumn rejects duplicate keys, so ids must be unique. Every card gets
             // the same ahora, so noReporta judges all phones against one instant.
-            items(numeros, key = { it.id }) { numero ->
-                TarjetaNumero(numero, numero.telefono, ahora, modelo, alcance)
-            }
+            items(numeros.size, key = { numeros[it].id }, itemContent = itemNumero(numeros, modelo, ahora, alcance))
 
             item { NuevoNumero(modelo, alcance) }
         }
@@ -128,7 +126,7 @@ fun PantallaNumeros(
 
 /** Un número existente: su datos, su teléfono vinculado y todo lo que se le puede hacer. */
 @Composable
-private fun TarjetaNumero(
+internal fun TarjetaNumero(
     numero: Numero,
     telefono: Telefono?,
     ahora: Instant,
@@ -163,9 +161,9 @@ private fun TarjetaNumero(
         // matches modelo.editando shows the editor.
         if (modelo.editando == numero.id) {
             Campo(
-                value = modelo.etiquetaEscrita,
-                onValueChange = modelo::cambiarEtiqueta,
-                label = stringResource(R.string.numeros_etiqueta),
+                valor = modelo.etiquetaEscrita,
+                alCambiar = modelo::escribirEtiqueta,
+                etiqueta = stringResource(R.string.numeros_etiqueta),
             )
             Text(stringResource(R.string.numeros_color), style = MaterialTheme.typography.bodySmall)
             SelectorColor(modelo.colorElegido, modelo::elegirColor)
@@ -175,7 +173,7 @@ private fun TarjetaNumero(
                 // Save is disabled while modelo.ocupado, which stops a second request from
                 // starting before the first ends. Cancel stays enabled.
                 Button(
-                    onClick = { alcance.launch { guardarNumero(modelo, numero) } },
+                    onClick = { alcance.launch { guardarEtiquetaNumero(modelo, numero) } },
                     enabled = !modelo.ocupado,
                 ) {
                     Text(stringResource(R.string.app_guardar))
@@ -207,7 +205,7 @@ private fun TarjetaNumero(
             }
         } else {
             OutlinedButton(
-                onClick = { alcance.launch { vincular(modelo, numero) } },
+                onClick = { alcance.launch { pedirCodigo(modelo, numero) } },
                 enabled = !modelo.ocupado,
             ) {
                 // The same button links a first phone or replaces the current one. Only its label
@@ -228,23 +226,23 @@ private fun TarjetaNumero(
         // to be non-null in the lambda.
         if (telefono != null) {
             ConfirmarEnLinea(
-                pide = stringResource(R.string.numeros_desvincular),
+                texto = stringResource(R.string.numeros_desvincular),
                 preguntando = accion == AccionNumero.DESVINCULAR,
-                enabled = !modelo.ocupado,
-                alPedir = { modelo.preguntar(AccionNumero.DESVINCULAR, numero.id) },
-                alConfirmar = { alcance.launch { desvincular(modelo, numero, telefono) } },
-                alCancelar = modelo::cancelarPregunta,
+                habilitado = !modelo.ocupado,
+                alPreguntar = { modelo.preguntar(AccionNumero.DESVINCULAR, numero.id) },
+                alConfirmar = { alcance.launch { confirmarNumeroTarjeta(modelo, numero, telefono) } },
+                alCancelar = modelo::noPreguntar,
             )
         }
 
         // Removal is always offered. It passes telefono, which may be null.
         ConfirmarEnLinea(
-            pide = stringResource(R.string.numeros_dar_de_baja),
+            texto = stringResource(R.string.numeros_dar_de_baja),
             preguntando = accion == AccionNumero.DAR_DE_BAJA,
-            enabled = !modelo.ocupado,
-            alPedir = { modelo.preguntar(AccionNumero.DAR_DE_BAJA, numero.id) },
-            alConfirmar = { alcance.launch { darDeBaja(modelo, numero, telefono) } },
-            alCancelar = modelo::cancelarPregunta,
+            habilitado = !modelo.ocupado,
+            alPreguntar = { modelo.preguntar(AccionNumero.DAR_DE_BAJA, numero.id) },
+            alConfirmar = { alcance.launch { confirmarNumero(modelo, numero, telefono) } },
+            alCancelar = modelo::noPreguntar,
         )
         // This help text shows only while removal is waiting for confirmation on this card.
         if (accion == AccionNumero.DAR_DE_BAJA) {
@@ -315,7 +313,7 @@ private fun Vinculacion(
             style = MaterialTheme.typography.bodyLarge,
         )
         CodigoQr(
-            matriz = qr,
+            texto = qr,
             descripcion = stringResource(R.string.numeros_vincula_qr),
             modifier = Modifier.align(Alignment.CenterHorizontally),
         )
@@ -349,17 +347,17 @@ private fun NuevoNumero(modelo: NumerosModelo, alcance: CoroutineScope) {
     Tarjeta {
         TituloTarjeta(stringResource(R.string.numeros_nuevo))
         Campo(
-            value = modelo.e164,
-            onValueChange = modelo::cambiarNumero,
-            label = stringResource(R.string.numeros_numero),
-            supportingText = stringResource(R.string.numeros_numero_ayuda),
-            keyboardType = KeyboardType.Phone,
+            valor = modelo.e164,
+            alCambiar = modelo::escribirE164,
+            etiqueta = stringResource(R.string.numeros_numero),
+            ayuda = stringResource(R.string.numeros_numero_ayuda),
+            tipo = KeyboardType.Phone,
         )
         Campo(
-            value = modelo.etiquetaNueva,
-            onValueChange = modelo::cambiarEtiquetaNueva,
-            label = stringResource(R.string.numeros_etiqueta),
-            supportingText = stringResource(R.string.numeros_etiqueta_ayuda),
+            valor = modelo.etiquetaNueva,
+            alCambiar = modelo::escribirEtiquetaNueva,
+            etiqueta = stringResource(R.string.numeros_etiqueta),
+            ayuda = stringResource(R.string.numeros_etiqueta_ayuda),
         )
         modelo.falloNuevo?.let { Fallo(it) }
         // The created notice belongs to the add card and stays until modelo clears creado.

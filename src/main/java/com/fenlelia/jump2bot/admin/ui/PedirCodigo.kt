@@ -6,6 +6,6 @@ import com.fenlelia.jump2bot.admin.logica.Numero
  * Private to this file and suspending; the number is passed straight through to the model
  * unchanged.
  */
-private suspend fun pedirCodigo(modelo: NumerosModelo, numero: Numero) {
+internal suspend fun pedirCodigo(modelo: NumerosModelo, numero: Numero) {
     modelo.pedirCodigo(numero)
 }

@@ -10,7 +10,7 @@ private class PreguntarCerrar(receiver: Any) : kotlin.jvm.internal.FunctionRefer
     "preguntarCerrar",
     "preguntarCerrar()V",
     0,
-), Function0<Unit> {
+), Function0<Any?> {
     override fun invoke() {
         (receiver as AjustesModelo).preguntarCerrar()
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.fenlelia.jump2bot.admin.logica.Usuario
 import kotlinx.coroutines.CoroutineScope
 
-class UsuarioEliminadoItem(
+internal class UsuarioEliminadoItem(
     private val items: List<Usuario>,
     private val modelo: UsuariosModelo,
     private val alcance: CoroutineScope,

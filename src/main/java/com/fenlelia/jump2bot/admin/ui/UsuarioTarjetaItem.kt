@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.fenlelia.jump2bot.admin.logica.Usuario
 
-class UsuarioTarjetaItem(
+internal class UsuarioTarjetaItem(
     private val items: List<Usuario>,
     private val modelo: UsuariosModelo,
 ) {
@@ -14,7 +14,7 @@ class UsuarioTarjetaItem(
         val usuario = items[index]
         // Keyed on both modelo and usuario, so the action is rebuilt whenever the user at this
         // index changes.
-        val accion = remember(modelo, usuario) { TarjetaUsuarioAccion(modelo, usuario) }
+        val accion = remember(modelo, usuario) { EditarUsuarioAccion(modelo, usuario) }
         TarjetaUsuario(usuario, accion)
     }
 }

@@ -39,7 +39,7 @@ private fun <T> leer(cuerpo: String, serializador: DeserializationStrategy<T>): 
  * **dar de baja**, **volver a activarlos** y **ver y cambiar cada
  * uno con sus números**.
  */
-class UsuariosModelo(
+internal class UsuariosModelo(
     private val api: ApiAdmin,
     private val alCaducar: suspend () -> Unit,
 ) {
@@ -126,15 +126,13 @@ class UsuariosModelo(
         cargando = true
         falloCarga = null
 
-        val gente = api.get("/org/users")
-            .interpretar { cuerpo -> leer(cuerpo, ListSerializer(Usuario.serializer())) }
+        val gente = interpretar(api.get("/org/users")) { cuerpo -> leer(cuerpo, ListSerializer(Usuario.serializer())) }
             .abrir(alCaducar) { falloCarga = it }
 
         // Numbers are only requested if the users loaded; after a failed user load no second call
         // is made and falloCarga keeps that first error.
         val buzones = gente?.let {
-            api.get("/org/numbers")
-                .interpretar { cuerpo -> leer(cuerpo, ListSerializer(Numero.serializer())) }
+            interpretar(api.get("/org/numbers")) { cuerpo -> leer(cuerpo, ListSerializer(Numero.serializer())) }
                 .abrir(alCaducar) { falloCarga = it }
         }
 
@@ -212,8 +210,7 @@ class UsuariosModelo(
         falloAlta = null
         altaHecha = null
 
-        val creado = api.post("/org/users", jsonApi.encodeToString(UsuarioNuevo.serializer(), peticion))
-            .interpretar { cuerpo -> leer(cuerpo, UsuarioCreado.serializer()) }
+        val creado = interpretar(api.post("/org/users", jsonApi.encodeToString(UsuarioNuevo.serializer(), peticion))) { cuerpo -> leer(cuerpo, UsuarioCreado.serializer()) }
             .abrir(alCaducar) { falloAlta = it }
 
         // ocupado covers only the write; the reload that follows is guarded by cargando instead.
@@ -234,8 +231,7 @@ class UsuariosModelo(
         falloLista = null
 
         // Here `true` is sent to reactivate; ELIMINAR in confirmar sends `false`.
-        val activado = api.patch(Rutas.usuario(u.id), jsonApi.encodeToString(Desactivar.serializer(), Desactivar(true)))
-            .interpretar { cuerpo -> leer(cuerpo, Usuario.serializer()) }
+        val activado = interpretar(api.patch(Rutas.usuario(u.id), jsonApi.encodeToString(Desactivar.serializer(), Desactivar(true)))) { cuerpo -> leer(cuerpo, Usuario.serializer()) }
             .abrir(alCaducar) { falloLista = FalloDe(u.id, it) }
 
         ocupado = false
@@ -300,16 +296,14 @@ class UsuariosModelo(
         var ok = true
 
         if (cambiosDatos != null) {
-            ok = api.patch(Rutas.usuario(yo.id), jsonApi.encodeToString(CambiosUsuario.serializer(), cambiosDatos))
-                .interpretar { cuerpo -> leer(cuerpo, Usuario.serializer()) }
+            ok = interpretar(api.patch(Rutas.usuario(yo.id), jsonApi.encodeToString(CambiosUsuario.serializer(), cambiosDatos))) { cuerpo -> leer(cuerpo, Usuario.serializer()) }
                 .abrir(alCaducar) { falloEdicion = it } != null
         }
         // Assignments are sent only after the data PATCH succeeded. If the PATCH passed but the
         // PUT fails, the data change is already stored and nothing is reloaded. With neither part
         // changed, no request is made and it still counts as saved.
         if (ok && cambiosNumeros != null) {
-            ok = api.put(Rutas.asignar(yo.id), jsonApi.encodeToString(Asignaciones.serializer(), cambiosNumeros))
-                .interpretar { cuerpo -> leer(cuerpo, Usuario.serializer()) }
+            ok = interpretar(api.put(Rutas.asignar(yo.id), jsonApi.encodeToString(Asignaciones.serializer(), cambiosNumeros))) { cuerpo -> leer(cuerpo, Usuario.serializer()) }
                 .abrir(alCaducar) { falloEdicion = it } != null
         }
 
@@ -350,16 +344,15 @@ class UsuariosModelo(
             // The returned user is dropped so all three branches give the same result type to
             // abrir.
             AccionUsuario.ELIMINAR -> when (
-                val r = api
-                    .patch(Rutas.usuario(yo.id), jsonApi.encodeToString(Desactivar.serializer(), Desactivar(false)))
-                    .interpretar { cuerpo -> leer(cuerpo, Usuario.serializer()) }
+                val r = interpretar(api
+                    .patch(Rutas.usuario(yo.id), jsonApi.encodeToString(Desactivar.serializer(), Desactivar(false)))) { cuerpo -> leer(cuerpo, Usuario.serializer()) }
             ) {
                 is Respuesta.Ok -> Respuesta.Ok(Unit)
                 Respuesta.Caducada -> Respuesta.Caducada
                 is Respuesta.Fallo -> r
             }
-            AccionUsuario.CERRAR_SESIONES -> api.post(Rutas.cerrarSesiones(yo.id)).hecho()
-            AccionUsuario.QUITAR_DOS_PASOS -> api.post(Rutas.quitarDosPasos(yo.id)).hecho()
+            AccionUsuario.CERRAR_SESIONES -> hecho(api.post(Rutas.cerrarSesiones(yo.id)))
+            AccionUsuario.QUITAR_DOS_PASOS -> hecho(api.post(Rutas.quitarDosPasos(yo.id)))
         }.abrir(alCaducar) { falloAccion = it }
 
         ocupado = false

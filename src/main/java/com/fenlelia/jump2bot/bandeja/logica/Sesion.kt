@@ -20,8 +20,8 @@ fun peticionLogin(usuario: String, contrasena: String, codigo: String?): Peticio
     // Over-long values are cut, not rejected: a 300-character user name is sent as its first 254.
     // The code loses all whitespace, so "123 456" becomes "123456", and a blank code becomes null.
     return PeticionLogin(
-        usuario = limpio.take(LARGO_USUARIO),
-        contrasena = contrasena.take(LARGO_CONTRASENA),
+        username = limpio.take(LARGO_USUARIO),
+        password = contrasena.take(LARGO_CONTRASENA),
         codigo = codigo.orEmpty().filterNot(Char::isWhitespace).ifEmpty { null }?.take(LARGO_CODIGO),
     )
 }

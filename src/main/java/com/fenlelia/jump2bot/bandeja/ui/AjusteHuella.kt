@@ -66,13 +66,13 @@ fun AjusteHuella(
         }
         // This text comes from the same interruptor value as the Switch, so the two always agree.
         Text(
-            text = stringResource(interruptor.textoDe()),
+            text = stringResource(textoDe(interruptor)),
             style = MaterialTheme.typography.bodyLarge,
         )
         // Aviso de la huella, si lo hay, en el color de error.
         modelo.avisoHuella?.let { aviso ->
             Text(
-                text = stringResource(aviso.textoDe()),
+                text = stringResource(textoDe(aviso)),
                 color = MaterialTheme.colorScheme.error,
             )
         }

@@ -59,16 +59,16 @@ fun Bandeja(
             quitarAviso(context, numero)
             // Launched in the outer scope, not the effect's own, so the opening keeps running if
             // the effect restarts, for example when alUsarAviso changes numeroDeAviso.
-            alcance.launch { modelo.abrirAviso(numero) }
+            alcance.launch { modelo.elegirNumero(numero) }
             alUsarAviso()
         }
     }
     // Mientras la pantalla está al menos STARTED, se mantiene al día.
     LaunchedEffect(modelo.dentro, ciclo) {
         if (modelo.dentro) {
-            // Suspends for as long as dentro holds. refrescar starts each time the lifecycle
-            // reaches STARTED and is cancelled when it drops below.
-            ciclo.repeatOnLifecycle(Lifecycle.State.STARTED) { modelo.refrescar() }
+            // Suspends for as long as dentro holds. The 15 s refresh loop starts each time the
+            // lifecycle reaches STARTED and is cancelled when it drops below.
+            ciclo.repeatOnLifecycle(Lifecycle.State.STARTED) { refrescarBandejaCada15s(modelo) }
         }
     }
 
@@ -79,7 +79,7 @@ fun Bandeja(
         modelo.bloqueada -> PantallaDesbloquear(
             modelo,
             { abrirConHuella(alcance, modelo, context) },
-            { alcance.launch { modelo.usarClave() } },
+            { alcance.launch { fallarContrasenaEnBandeja(modelo) } },
             modifier,
         )
         token != null -> {
@@ -87,7 +87,7 @@ fun Bandeja(
             if (modelo.ofreciendoHuella) {
                 OfrecerHuella(
                     { activarHuella(alcance, modelo, context) },
-                    { alcance.launch { modelo.noOfrecerHuella() } },
+                    { alcance.launch { modelo.ahoraNo() } },
                 )
             }
             Dentro(
@@ -103,18 +103,18 @@ fun Bandeja(
                     AjusteHuella(
                         modelo,
                         { activarHuella(alcance, modelo, context) },
-                        { alcance.launch { modelo.quitarHuella() } },
+                        { alcance.launch { modelo.desactivarHuella() } },
                     )
                 },
                 { conRelleno ->
                     PantallaMensajes(
                         modelo,
-                        { alcance.launch { modelo.filtrar(it) } },
-                        { alcance.launch { modelo.cambiarPeriodo(it) } },
-                        { alcance.launch { modelo.recargar() } },
+                        { alcance.launch { modelo.elegirNumero(it) } },
+                        { alcance.launch { modelo.elegirPeriodo(it) } },
+                        { alcance.launch { modelo.buscar() } },
+                        { alcance.launch { modelo.quitarFiltros() } },
                         { alcance.launch { modelo.cargarMas() } },
-                        { alcance.launch { modelo.marcarLeidos() } },
-                        { alcance.launch { modelo.borrarLeidos() } },
+                        { alcance.launch { modelo.cargar() } },
                         conRelleno,
                     )
                 },
@@ -125,7 +125,7 @@ fun Bandeja(
             BackHandler { modelo.cerrarOlvido() }
             PantallaOlvido(
                 modelo,
-                { alcance.launch { modelo.recuperar() } },
+                { alcance.launch { modelo.pedirEnlace() } },
                 { modelo.cerrarOlvido() },
                 modifier,
             )
@@ -150,7 +150,7 @@ private fun abrirConHuella(alcance: CoroutineScope, modelo: BandejaModelo, conte
             context,
             cifrado,
             R.string.huella_titulo_desbloquear,
-            { cifra -> alcance.launch { modelo.desbloquear(cifra) } },
+            { cifra -> alcance.launch { modelo.alDesbloquear(cifra) } },
             { error -> alcance.launch { modelo.alFallarHuella(error) } },
         )
     }
@@ -158,7 +158,7 @@ private fun abrirConHuella(alcance: CoroutineScope, modelo: BandejaModelo, conte
 
 /** Activa la huella: pide la huella para cifrar y, con éxito, lo entrega al modelo. El cancelar o
  *  el error terminan en `alNoActivar`. */
-private fun activarHuella(alcance: CoroutineScope, modelo: BandejaModelo, context: Context) {
+internal fun activarHuella(alcance: CoroutineScope, modelo: BandejaModelo, context: Context) {
     alcance.launch {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return@launch
         val cifrado = modelo.paraActivar() ?: return@launch
@@ -166,7 +166,7 @@ private fun activarHuella(alcance: CoroutineScope, modelo: BandejaModelo, contex
             context,
             cifrado,
             R.string.huella_titulo_activar,
-            { cifra -> alcance.launch { modelo.activar(cifra) } },
+            { cifra -> alcance.launch { modelo.alActivar(cifra) } },
             { _ -> modelo.alNoActivar() },
         )
     }

@@ -197,7 +197,7 @@ class BandejaModelo(context: Context) {
         CajaHuella.ParaLeer.Invalida -> { alFallarHuella(ErrorHuella.HUELLAS_CAMBIADAS); null }
     }
 
-    suspend fun alDesbloquear(cifrador: Cipher?) {
+    suspend fun alDesbloquear(cifrador: Cipher) {
         val t = withContext(Dispatchers.IO) { caja.leer(cifrador) }
         // If the box cannot be read, it is erased and the user falls back to the password.
         if (t != null) { avisoHuella = null; bloqueada = false; token = t } else pasarAContrasena(AvisoHuella.OTRO)
@@ -206,7 +206,7 @@ class BandejaModelo(context: Context) {
     /**
      * Según el error de la huella, se avisa y, si toca, se pasa a la contraseña.
      */
-    suspend fun alFallarHuella(error: ErrorHuella?) {
+    suspend fun alFallarHuella(error: ErrorHuella) {
         val d = trasError(error)
         avisoHuella = d.aviso
         if (d.tras == TrasError.CONTRASENA) pasarAContrasena(d.aviso)
@@ -231,7 +231,7 @@ class BandejaModelo(context: Context) {
 
     private fun noSePudoActivar(): Cipher? { ofreciendoHuella = false; avisoHuella = AvisoHuella.OTRO; return null }
 
-    suspend fun alActivar(cifrador: Cipher?) {
+    suspend fun alActivar(cifrador: Cipher) {
         val t = token ?: return
         // Once the token is in the box, the plain saved session is erased, so the token is kept
         // only there.
@@ -241,6 +241,9 @@ class BandejaModelo(context: Context) {
     }
 
     fun alNoActivar() { ofreciendoHuella = false }
+
+    /** Mira si el teléfono puede usar la huella, para el interruptor de ajustes. */
+    fun comprobarHuella() { huellaPosible = caja.puede() }
 
     // Guarda que se ha dicho que no a la huella.
     suspend fun ahoraNo() {
@@ -337,7 +340,7 @@ class BandejaModelo(context: Context) {
         if (ocupado) return
         val pedidos = filtros
         // Only messages newer than the current tray are requested.
-        val ruta = rutaSms(pedidos, desde = cursorNuevos(actual))
+        val ruta = rutaSms(pedidos, despues = cursorNuevos(actual))
         val pagina = abrir(interpretarPagina(api.mensajes(t, ruta))) { falloRefresco = it }
         // On failure the current tray is kept and only falloRefresco is shown.
         if (pedidos != filtros || pagina == null) return
@@ -354,7 +357,7 @@ class BandejaModelo(context: Context) {
 
     suspend fun buscar() = filtrar(filtros.copy(busqueda = busquedaEscrita))
 
-    suspend fun elegirPeriodo(periodo: Periodo?) = filtrar(filtros.copy(periodo = periodo))
+    suspend fun elegirPeriodo(periodo: Periodo) = filtrar(filtros.copy(periodo = periodo))
 
     /**
      * The typed search is also cleared, so it does not come back on the next buscar.

@@ -3,7 +3,6 @@ package com.fenlelia.jump2bot.bandeja.ui
 import javax.crypto.Cipher
 
 /** Desbloqueo con huella de la pantalla con bandeja. */
-internal suspend fun desbloquearConHuella(modelo: BandejaModelo, cipher: Cipher?) {
-    // The cipher may be null and is passed on unchecked; alDesbloquear receives it as is.
+internal suspend fun desbloquearConHuella(modelo: BandejaModelo, cipher: Cipher) {
     modelo.alDesbloquear(cipher)
 }

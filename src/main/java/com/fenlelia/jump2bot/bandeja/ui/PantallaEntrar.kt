@@ -55,7 +55,7 @@ fun PantallaEntrar(
 
         // Aviso sobre la huella, si lo hay.
         modelo.avisoHuella?.let { aviso ->
-            Text(stringResource(aviso.textoDe()), style = MaterialTheme.typography.bodyLarge)
+            Text(stringResource(textoDe(aviso)), style = MaterialTheme.typography.bodyLarge)
         }
 
         // Autocorrect is off so the keyboard cannot silently change the username. Next moves focus
@@ -120,7 +120,7 @@ fun PantallaEntrar(
 
         // Por qué no entró, en palabras claras.
         modelo.fallo?.let { motivo ->
-            Text(stringResource(motivo.textoDe()), color = MaterialTheme.colorScheme.error)
+            Text(stringResource(textoDe(motivo)), color = MaterialTheme.colorScheme.error)
         }
 
         // Disabled while busy, so repeated taps cannot start a second sign-in before the first one

@@ -54,7 +54,7 @@ fun pedirHuella(
     )
 }
 
-private fun errorDe(codigo: Int): ErrorHuella = when (codigo) {
+internal fun errorDe(codigo: Int): ErrorHuella = when (codigo) {
     BiometricPrompt.BIOMETRIC_ERROR_TIMEOUT,
     BiometricPrompt.BIOMETRIC_ERROR_CANCELED,
     BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED -> ErrorHuella.CANCELADO

@@ -76,7 +76,7 @@ fun Receptor(
     val permisos = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions(),
     ) {
-        ambito.launch { modelo.permisosRespondieron() }
+        ambito.launch { modelo.responderPermisos() }
     }
     // The result code is ignored, because the settings screen gives no useful one. On return the
     // model re-reads permissions and battery state, since the user may have changed either there.
@@ -160,7 +160,7 @@ fun Receptor(
                     GmsBarcodeScanning.getClient(contexto, opciones)
                         .startScan()
                         .addOnSuccessListener { barcode ->
-                            ambito.launch { modelo.procesarEscaneo(barcode) }
+                            ambito.launch { modelo.escanearCodigo(barcode) }
                         }
                         .addOnFailureListener { modelo.alFallarEscaner() }
                 },
@@ -187,7 +187,7 @@ fun Receptor(
                         linea = linea,
                         ocupado = modelo.ocupado,
                         alPulsar = { accion ->
-                            ambito.launch { modelo.procesarAccion(accion, linea) }
+                            ambito.launch { modelo.pedirAccionLinea(accion, linea) }
                         },
                     )
                 }

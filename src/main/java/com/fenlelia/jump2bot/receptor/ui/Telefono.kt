@@ -54,11 +54,11 @@ object Telefono {
         // A null subscription list or a SecurityException both give an empty list.
         return try {
             (subs.activeSubscriptionInfoList ?: emptyList()).map {
-                // A null displayName becomes an empty operador.
+                // A null displayName becomes an empty nombre.
                 Sim(
                     subscriptionId = it.subscriptionId,
-                    slotIndex = it.simSlotIndex,
-                    operador = it.displayName?.toString().orEmpty(),
+                    slot = it.simSlotIndex,
+                    nombre = it.displayName?.toString().orEmpty(),
                 )
             }
         } catch (_: SecurityException) {

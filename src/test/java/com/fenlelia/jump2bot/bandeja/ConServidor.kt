@@ -1,0 +1,69 @@
+package com.fenlelia.jump2bot.bandeja
+
+import android.content.Context
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.fenlelia.jump2bot.MainActivity
+import com.fenlelia.jump2bot.R
+import com.fenlelia.jump2bot.stubs.ServidorFalso
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.robolectric.annotation.Config
+
+/** Lo común de las pruebas de la bandeja: el servidor de stubs/, MainActivity y los gestos. */
+@Config(qualifiers = "w400dp-h2000dp")
+abstract class ConServidor {
+    @get:Rule val regla = createEmptyComposeRule()
+    lateinit var servidor: ServidorFalso
+    private var escena: ActivityScenario<MainActivity>? = null
+    val ctx: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before fun arrancar() { servidor = ServidorFalso.arrancar() }
+    @After fun parar() { escena?.close(); servidor.parar() }
+
+    /** Abre la app como al tocar su icono (cerrando la anterior). */
+    fun abrir() { escena?.close(); escena = ActivityScenario.launch(MainActivity::class.java) }
+
+    fun t(id: Int, vararg a: Any): String = ctx.getString(id, *a)
+    fun hay(m: SemanticsMatcher) = regla.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
+    fun hay(texto: String) = hay(hasText(texto))
+    fun ver(m: SemanticsMatcher) = regla.waitUntil(10_000) { hay(m) }
+    fun ver(texto: String) = ver(hasText(texto))
+    fun ver(id: Int) = ver(t(id))
+    fun pulsar(id: Int) = pulsar(hasText(t(id)))
+    fun pulsar(m: SemanticsMatcher) {
+        val boton = m and hasClickAction()
+        // Lo que una lista aún no ha compuesto aparece al desplazarla.
+        regla.waitUntil(10_000) {
+            hay(boton) || regla.onAllNodes(hasScrollAction()).fetchSemanticsNodes().indices.any { i ->
+                runCatching { regla.onAllNodes(hasScrollAction())[i].performScrollToNode(boton) }.isSuccess
+            }
+        }
+        regla.onNode(boton).performClick()
+        regla.waitForIdle()
+    }
+    fun escribir(etiqueta: Int, texto: String) =
+        regla.onNode(hasSetTextAction() and hasText(t(etiqueta))).performTextInput(texto)
+
+    /** Del inicio a la entrada, y dentro con usuario y contraseña. */
+    fun entrar(usuario: String = "admin", clave: String = "admin-jump2bot") {
+        abrir()
+        pulsar(R.string.home_cta)
+        escribir(R.string.entrar_usuario, usuario)
+        escribir(R.string.entrar_contrasena, clave)
+        pulsar(R.string.entrar_boton)
+    }
+
+    /** Está en la pantalla de entrar. */
+    fun enLaEntrada() = ver(hasSetTextAction() and hasText(t(R.string.entrar_usuario)))
+}
