@@ -1,10 +1,9 @@
 /*
- * Stand-in for the Jump2Bot HTTP/JSON server (the app's backend, which can't be had here), for tests
- * and local runs. It answers, on 127.0.0.1, the routes that ApiBandeja, ApiAdmin (admin/datos/Rutas.kt)
- * and the receiver's client call, with the bodies of the app's @Serializable classes, doing the work in
- * memory: one organisation with its users, sessions, two-step (RFC 6238 TOTP + recovery codes),
- * numbers, pairing codes, linked phones, SMS and push subscriptions. Seeded with the admin
- * `admin` / `admin-jump2bot`.
+ * Stand-in for the Jump2Bot HTTP/JSON server (the app's backend, which can't be had here). It answers,
+ * on 127.0.0.1, the routes that ApiBandeja, ApiAdmin (admin/datos/Rutas.kt) and the receiver's client
+ * call, with the bodies of the app's @Serializable classes, doing the work in memory: one organisation
+ * with its users, sessions, two-step (RFC 6238 TOTP + recovery codes), numbers, pairing codes, linked
+ * phones, SMS and push subscriptions. Seeded with the admin `admin` / `admin-jump2bot`.
  */
 package com.fenlelia.jump2bot.stubs
 
@@ -54,16 +53,14 @@ import javax.crypto.spec.SecretKeySpec
  */
 class ServidorFalso private constructor() {
 
-    // --- El estado ------------------------------------------------------------------------------
+    // --- El estado ---
 
     private class Cuenta(
         val id: String, var username: String, var email: String, var nombre: String, var apellido: String,
         var rol: String, var contrasena: String?,
     ) {
-        var activo = true
-        var avisos = true
-        var secreto: String? = null
-        var secretoPendiente: String? = null
+        var activo = true; var avisos = true
+        var secreto: String? = null; var secretoPendiente: String? = null
         val recuperacion = mutableListOf<String>()
         val numeros = mutableListOf<String>()
         val suscripciones = mutableListOf<SuscripcionFcm>()
@@ -77,8 +74,7 @@ class ServidorFalso private constructor() {
     }
 
     private class Aparato(val id: String, val numeroId: String, val modelo: String, val token: String) {
-        var visto: Instant = Instant.now()
-        var revocado = false
+        var visto: Instant = Instant.now(); var revocado = false
         val recibidos = mutableSetOf<String>()
     }
 
@@ -108,7 +104,7 @@ class ServidorFalso private constructor() {
     /** El id del admin sembrado. */
     val adminId: String = crearUsuario("admin", "admin-jump2bot", "admin", "admin@jump2bot.example", "Ana", "Admin")
 
-    // --- Para las pruebas -----------------------------------------------------------------------
+    // --- Para las pruebas ---
 
     /** Da de alta un usuario (rol `admin` o `member`) y devuelve su id. */
     @Synchronized
@@ -175,7 +171,7 @@ class ServidorFalso private constructor() {
         if (System.getProperty(PROPIEDAD) == base) System.clearProperty(PROPIEDAD)
     }
 
-    // --- HTTP -----------------------------------------------------------------------------------
+    // --- HTTP ---
 
     private fun atender(ex: HttpExchange) {
         ex.use {
@@ -186,6 +182,7 @@ class ServidorFalso private constructor() {
             } catch (f: Fallo) {
                 error(f.codigo, f.clave)
             } catch (e: Exception) {
+                e.printStackTrace()
                 error(500, "servidor.error")
             }
             if (r.cuerpo == null) {
@@ -235,8 +232,8 @@ class ServidorFalso private constructor() {
             "POST /auth/sesiones/cerrar-otras" -> hecho { sesiones.entries.removeAll { it.value == yo.id && it.key != token } }
             "GET /push/config" -> ok(ConfigPush(null, true))
             "POST /push" -> {
-                val s = SuscripcionFcm(objeto(cuerpo).pide("token"), objeto(cuerpo).texto("kind") ?: "fcm")
-                if (s.token.isBlank()) throw Fallo(422, "peticion.invalida")
+                val s = objeto(cuerpo).let { SuscripcionFcm(it.pide("token"), it.texto("kind") ?: "fcm") }
+                if (s.token.isBlank()) invalida()
                 cuentas.values.forEach { c -> c.suscripciones.removeAll { it.token == s.token } }
                 hecho { yo.suscripciones += s }
             }
@@ -246,24 +243,26 @@ class ServidorFalso private constructor() {
         }
     }
 
-    // --- Sesión y cuenta propia -----------------------------------------------------------------
+    // --- Sesión y cuenta propia ---
 
+    // Los fallos de entrada van con 400, no 401 (que es solo para un token muerto): el HttpURLConnection
+    // del JDK pierde el cuerpo de un 401 a un POST con largo fijo, y la app lee la clave de ese cuerpo.
     private fun entrar(pet: JsonObject): Resp {
         val usuario = pet.pide("username").trim()
         val contrasena = pet.pide("password")
         val ahora = Instant.now()
-        val c = cuentas.values.firstOrNull { it.username.equals(usuario, true) || it.email.equals(usuario, true) }
+        val c = buscar(usuario)
         c?.fallos?.removeAll { it < ahora.minus(BLOQUEO) }
         if (c != null && c.fallos.size >= MAX_FALLOS) throw Fallo(429, "login.demasiados_intentos")
         if (c == null || !c.activo || c.contrasena != contrasena) {
             c?.fallos?.add(ahora)
-            throw Fallo(401, "login.credenciales_invalidas")
+            throw Fallo(400, "login.credenciales_invalidas")
         }
         if (c.secreto != null) {
-            val codigo = pet.texto("codigo")?.takeIf { it.isNotBlank() } ?: throw Fallo(401, "login.falta_codigo")
+            val codigo = pet.texto("codigo")?.takeIf { it.isNotBlank() } ?: throw Fallo(400, "login.falta_codigo")
             if (!codigoValido(c, codigo)) {
                 c.fallos.add(ahora)
-                throw Fallo(401, "login.codigo_invalido")
+                throw Fallo(400, "login.codigo_invalido")
             }
         }
         c.fallos.clear()
@@ -282,10 +281,11 @@ class ServidorFalso private constructor() {
 
     private fun olvide(pet: JsonObject): Resp {
         val usuario = pet.pide("usuario").trim()
-        cuentas.values.firstOrNull { it.activo && (it.username.equals(usuario, true) || it.email.equals(usuario, true)) }
-            ?.let { buzonDeCorreo += it.email to "Para poner una contraseña nueva: $base/reponer?token=${aleatorio(ALFANUM, 32)}" }
+        buscar(usuario)?.takeIf { it.activo }?.let { buzonDeCorreo += it.email to "Para poner una contraseña nueva: $base/reponer?token=${aleatorio(ALFANUM, 32)}" }
         return Resp(204, null)
     }
+
+    private fun buscar(u: String) = cuentas.values.firstOrNull { it.username.equals(u, true) || it.email.equals(u, true) }
 
     private fun cuentaDe(token: String?): Cuenta =
         token?.let(sesiones::get)?.let(cuentas::get)?.takeIf { it.activo } ?: throw Fallo(401, "sesion.caducada")
@@ -326,7 +326,7 @@ class ServidorFalso private constructor() {
         if (cuentas.values.any { it !== salvo && it.email.equals(email, true) }) throw Fallo(409, "usuario.correo_ocupado")
     }
 
-    // --- Bandeja --------------------------------------------------------------------------------
+    // --- Bandeja ---
 
     private fun visibles(c: Cuenta): List<Buzon> =
         buzones.values.filter { it.estado != "released" && (c.rol == "admin" || it.id in c.numeros) }
@@ -351,7 +351,7 @@ class ServidorFalso private constructor() {
         return ok(PaginaSms(trozo, trozo.lastOrNull()?.id?.toString()?.takeIf { todos.size > trozo.size }))
     }
 
-    // --- Administración (/org) ------------------------------------------------------------------
+    // --- Administración (/org) ---
 
     private fun organizacion(ruta: String, id: String, cuerpo: String): Resp = when (ruta) {
         "GET /org/users" -> ok(cuentas.values.map(::usuarioDe))
@@ -360,7 +360,7 @@ class ServidorFalso private constructor() {
         "PUT /org/users/*/numbers" -> {
             val c = cuenta(id)
             val ids = (objeto(cuerpo)["phone_number_ids"] as? JsonArray)?.map { (it as? JsonPrimitive)?.content.orEmpty() }
-                ?: throw Fallo(422, "peticion.invalida")
+                ?: invalida()
             if (ids.any { buzones[it]?.estado.let { e -> e == null || e == "released" } }) throw Fallo(400, "asignacion.numero_invalido")
             c.numeros.run { clear(); addAll(ids.distinct()) }
             ok(usuarioDe(c))
@@ -423,10 +423,10 @@ class ServidorFalso private constructor() {
     /** El usuario sale del correo (su parte local); la contraseña, según `aviso`, se da, se genera o se manda. */
     private fun crearDesdeApp(pet: JsonObject): Resp {
         val email = pet.pide("email").trim()
-        val rol = pet.pide("role").also { if (it != "admin" && it != "member") throw Fallo(422, "peticion.invalida") }
+        val rol = pet.pide("role").also { if (it != "admin" && it != "member") invalida() }
         val aviso = pet.pide("aviso")
         val dada = pet.texto("password")
-        if (email.isEmpty()) throw Fallo(422, "peticion.invalida")
+        if (email.isEmpty()) invalida()
         correoLibre(email, null)
         val username = email.substringBefore("@").lowercase()
         if (cuentas.values.any { it.username.equals(username, true) }) throw Fallo(409, "usuario.username_ocupado")
@@ -453,7 +453,7 @@ class ServidorFalso private constructor() {
             return ok(usuarioDe(c))
         }
         val rol = pet.texto("role")
-        if (rol != null && rol != "admin" && rol != "member") throw Fallo(422, "peticion.invalida")
+        if (rol != null && rol != "admin" && rol != "member") invalida()
         if (rol == "member" && ultimoAdmin(c)) throw Fallo(409, "usuario.ultimo_admin")
         pet.texto("email")?.let { correoLibre(it, c); c.email = it }
         pet.texto("first_name")?.let { c.nombre = it }
@@ -463,7 +463,7 @@ class ServidorFalso private constructor() {
         return ok(usuarioDe(c))
     }
 
-    // --- Receptor (/device) ---------------------------------------------------------------------
+    // --- Receptor (/device) ---
 
     /** Un código vale una vez y hasta que caduca; cinco fallos en diez minutos cierran el paso un rato. */
     private fun vincular(pet: JsonObject): Resp {
@@ -495,12 +495,12 @@ class ServidorFalso private constructor() {
             "POST /device/heartbeat" -> hecho { a.visto = Instant.now() }
             "POST /device/unlink" -> hecho { revocar(a) }
             "POST /device/sms" -> {
-                val lote = (objeto(cuerpo)["messages"] as? JsonArray ?: throw Fallo(422, "peticion.invalida")).map {
-                    val m = it as? JsonObject ?: throw Fallo(422, "peticion.invalida")
+                val lote = (objeto(cuerpo)["messages"] as? JsonArray ?: invalida()).map {
+                    val m = it as? JsonObject ?: invalida()
                     listOf(m.pide("local_id"), m.pide("from"), m.pide("body"), m.pide("received_at"))
                 }
                 val fechas = lote.map { (_, _, _, r) ->
-                    try { OffsetDateTime.parse(r).toInstant() } catch (e: Exception) { throw Fallo(422, "peticion.invalida") }
+                    try { OffsetDateTime.parse(r).toInstant() } catch (e: Exception) { invalida() }
                 }
                 lote.forEachIndexed { i, (local, de, texto) -> if (a.recibidos.add(local)) anadirSms(a.numeroId, de, texto, fechas[i]) }
                 a.visto = Instant.now()
@@ -518,24 +518,26 @@ class ServidorFalso private constructor() {
         buzones[a.numeroId]?.takeIf { it.estado == "active" }?.estado = "pending"
     }
 
-    // --- Ayudas ---------------------------------------------------------------------------------
+    // --- Ayudas ---
 
     private inline fun <reified T> ok(valor: T, codigo: Int = 200) = Resp(codigo, salida.encodeToString(valor))
     private inline fun hecho(accion: () -> Unit): Resp { accion(); return Resp(204, null) }
     private fun error(codigo: Int, clave: String) = Resp(codigo, salida.encodeToString(CuerpoError(clave)))
 
+    private fun invalida(): Nothing = throw Fallo(422, "peticion.invalida")
+
     private fun objeto(cuerpo: String): JsonObject =
         try { salida.parseToJsonElement(cuerpo) as? JsonObject } catch (e: IllegalArgumentException) { null }
-            ?: throw Fallo(422, "peticion.invalida")
+            ?: invalida()
 
     private fun JsonObject.texto(clave: String): String? = (this[clave] as? JsonPrimitive)?.takeIf { it.isString }?.content
-    private fun JsonObject.pide(clave: String): String = texto(clave) ?: throw Fallo(422, "peticion.invalida")
+    private fun JsonObject.pide(clave: String): String = texto(clave) ?: invalida()
     private fun JsonObject.booleano(clave: String): Boolean? = (this[clave] as? JsonPrimitive)?.booleanOrNull
 
     private fun instante(texto: String): Instant =
-        try { Instant.parse(texto) } catch (e: Exception) { throw Fallo(422, "peticion.invalida") }
+        try { Instant.parse(texto) } catch (e: Exception) { invalida() }
 
-    private fun entero(texto: String): Long = texto.toLongOrNull() ?: throw Fallo(422, "peticion.invalida")
+    private fun entero(texto: String): Long = texto.toLongOrNull() ?: invalida()
 
     private fun codigoEn(texto: String): String? = Regex("(?<!\\d)\\d{4,8}(?!\\d)").find(texto)?.value
 
@@ -557,6 +559,7 @@ class ServidorFalso private constructor() {
         /** Arranca un servidor nuevo en 127.0.0.1, en un puerto libre, y apunta `jump2bot.api` a él. */
         @JvmStatic
         fun arrancar(): ServidorFalso {
+            permitirPatch()
             val s = ServidorFalso()
             s.http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
             s.hilos = Executors.newFixedThreadPool(4) { r -> Thread(r, "servidor-falso").apply { isDaemon = true } }
@@ -564,7 +567,6 @@ class ServidorFalso private constructor() {
             s.http.createContext("/") { s.atender(it) }
             s.http.start()
             s.base = "http://127.0.0.1:${s.http.address.port}"
-            permitirPatch()
             System.setProperty(PROPIEDAD, s.base)
             return s
         }
@@ -594,7 +596,7 @@ class ServidorFalso private constructor() {
          * teléfono sí admite: se cambia TRACE, que nadie usa, por PATCH en su lista de métodos.
          */
         private fun permitirPatch() {
-            val campo = java.net.HttpURLConnection::class.java.getDeclaredField("methods")
+            val campo = Class.forName("java.net.HttpURLConnection").getDeclaredField("methods")
             val inseguro = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
             @Suppress("UNCHECKED_CAST")
             val metodos = inseguro.getObject(inseguro.staticFieldBase(campo), inseguro.staticFieldOffset(campo)) as Array<String>

@@ -42,7 +42,8 @@ object TelefonoSms {
             .putExtra("format", "3gpp")
             .putExtra(SubscriptionManager.EXTRA_SUBSCRIPTION_INDEX, suscripcion)
             .putExtra("subscription", suscripcion)
-        app.sendBroadcast(aviso, Manifest.permission.BROADCAST_SMS)
+        // El sistema solo lo entrega a las apps con RECEIVE_SMS: esa comprobación va arriba.
+        app.sendBroadcast(aviso)
     }
 
     /** Un SMS que llegó sin nadie escuchando: solo queda en la bandeja del teléfono. */

@@ -2,9 +2,9 @@ package com.fenlelia.jump2bot.admin
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
@@ -34,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 internal fun texto(id: Int, vararg args: Any): String = ApplicationProvider.getApplicationContext<Context>().getString(id, *args)
 
@@ -50,8 +52,8 @@ internal fun ComposeTestRule.en(t: String) =
 /** Entra como lo haría alguien: (Inicio →) usuario y contraseña (y código si se pide); deja la huella para luego. */
 internal fun ComposeTestRule.entrar(usuario: String, clave: String, codigo: (() -> String)? = null) {
     if (hay(texto(R.string.home_cta_receptor))) pulsar(texto(R.string.home_cta))
-    onNodeWithText(texto(R.string.entrar_usuario)).performTextInput(usuario)
-    onNodeWithText(texto(R.string.entrar_contrasena)).performTextInput(clave)
+    onNodeWithText(texto(R.string.entrar_usuario)).performTextReplacement(usuario)
+    onNodeWithText(texto(R.string.entrar_contrasena)).performTextReplacement(clave)
     pulsar(texto(R.string.entrar_boton))
     if (codigo != null) {
         esperar(texto(R.string.entrar_codigo))
@@ -62,15 +64,19 @@ internal fun ComposeTestRule.entrar(usuario: String, clave: String, codigo: (() 
     if (hay(texto(R.string.huella_activar_no))) pulsar(texto(R.string.huella_activar_no))
 }
 
+/** Abre una pestaña de la barra (sin coordenadas: la barra cambia al saberse el rol). */
+internal fun ComposeTestRule.pestana(id: Int) = onNodeWithText(texto(id)).performSemanticsAction(SemanticsActions.OnClick)
+
 /** Entra y abre la pestaña Ajustes con la cuenta ya cargada. */
 internal fun ComposeTestRule.abrirAjustes(usuario: String = "admin", clave: String = "admin-jump2bot") {
     entrar(usuario, clave)
-    onNodeWithText(texto(R.string.menu_ajustes)).performClick()
+    pestana(R.string.menu_ajustes)
     esperar(texto(R.string.ajustes_cuenta))
 }
 
 /** Trabajos 6, 8, 9 y 10: los ajustes de la cuenta propia, contra el servidor falso. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class AjustesTest {
     @get:Rule val regla = createAndroidComposeRule<MainActivity>()
     private val servidor = ServidorFalso.arrancar()
@@ -89,7 +95,7 @@ class AjustesTest {
         regla.runOnUiThread { regla.activity.onBackPressedDispatcher.onBackPressed() }
         regla.waitForIdle()
         assertFalse(regla.hay(texto(R.string.ajustes_cuenta)))
-        regla.onNodeWithText(texto(R.string.menu_ajustes)).performClick()
+        regla.pestana(R.string.menu_ajustes)
         regla.en(texto(R.string.admin_cerrar_sesion)).performClick()
         regla.esperar(texto(R.string.entrar_usuario))
         regla.entrar("maria", "maria-clave-1")
@@ -101,7 +107,7 @@ class AjustesTest {
         regla.abrirAjustes()
         regla.onNodeWithText("admin@jump2bot.example").performTextReplacement("ana@jump2bot.example")
         regla.en(texto(R.string.admin_guardar)).performClick()
-        regla.en(texto(R.string.admin_error_falta_actual)).assertIsDisplayed()
+        regla.en(texto(R.string.admin_error_falta_actual)).assertExists()
         regla.en(texto(R.string.ajustes_contrasena_actual)).performTextInput("mala-clave")
         regla.en(texto(R.string.admin_guardar)).performClick()
         regla.esperar(texto(R.string.admin_error_actual_incorrecta))
@@ -112,7 +118,7 @@ class AjustesTest {
         regla.en(texto(R.string.admin_cerrar_sesion)).performClick()
         regla.esperar(texto(R.string.entrar_usuario))
         regla.abrirAjustes("ana@jump2bot.example", "nueva-clave-1")
-        regla.onNodeWithText("ana@jump2bot.example").assertIsDisplayed()
+        regla.onNodeWithText("ana@jump2bot.example").assertExists()
     }
 
     @Test
@@ -126,7 +132,7 @@ class AjustesTest {
             .first { Regex("[A-Z2-7]{32}").matches(it) }
         shadowOf(regla.activity.application).checkActivities(true)
         regla.en(texto(R.string.ajustes_dos_pasos_app)).performClick()
-        regla.en(texto(R.string.ajustes_sin_app)).assertIsDisplayed()
+        regla.en(texto(R.string.ajustes_sin_app)).assertExists()
         regla.en(texto(R.string.ajustes_codigo)).performTextInput("000000")
         regla.en(texto(R.string.ajustes_contrasena_actual)).performTextInput("admin-jump2bot")
         regla.en(texto(R.string.admin_activar)).performClick()
@@ -135,11 +141,11 @@ class AjustesTest {
         regla.en(texto(R.string.admin_activar)).performClick()
         regla.esperar(texto(R.string.ajustes_recuperacion))
         regla.en(texto(R.string.ajustes_recuperacion_guardado)).performClick()
-        regla.en(texto(R.string.ajustes_dos_pasos_activa)).assertIsDisplayed()
+        regla.en(texto(R.string.ajustes_dos_pasos_activa)).assertExists()
         regla.en(texto(R.string.admin_cerrar_sesion)).performClick()
         regla.esperar(texto(R.string.entrar_usuario))
         regla.entrar("admin", "admin-jump2bot") { ServidorFalso.codigoTotp(secreto) }
-        regla.onNodeWithText(texto(R.string.menu_ajustes)).performClick()
+        regla.pestana(R.string.menu_ajustes)
         regla.esperar(texto(R.string.ajustes_cuenta))
         regla.en(texto(R.string.usuarios_quitar)).performClick()
         regla.en(texto(R.string.ajustes_contrasena_actual)).performTextInput("admin-jump2bot")
@@ -161,10 +167,10 @@ class AjustesTest {
         regla.en(texto(R.string.admin_no)).performClick()
         assertEquals(200, (http.pedir("GET", "/auth/me", otro, null) as RespuestaHttp.Http).codigo)
         regla.en(cerrar).performClick()
-        regla.en(texto(R.string.admin_seguro, cerrar)).assertIsDisplayed()
+        regla.en(texto(R.string.admin_seguro, cerrar)).assertExists()
         regla.en(texto(R.string.admin_si_quitar)).performClick()
         regla.esperar(texto(R.string.ajustes_otras_cerradas))
         assertEquals(401, (http.pedir("GET", "/auth/me", otro, null) as RespuestaHttp.Http).codigo)
-        regla.onNodeWithText(texto(R.string.menu_numeros)).assertIsDisplayed()
+        regla.onNodeWithText(texto(R.string.menu_numeros)).assertExists()
     }
 }

@@ -1,6 +1,7 @@
 package com.fenlelia.jump2bot.admin
 
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasClickAction
@@ -12,7 +13,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.fenlelia.jump2bot.MainActivity
@@ -48,8 +48,8 @@ class NumerosTest {
 
     private fun entrar(usuario: String = "admin", clave: String = "admin-jump2bot") {
         tocar(R.string.home_cta)
-        regla.onNodeWithText(t(R.string.entrar_usuario)).performTextInput(usuario)
-        regla.onNodeWithText(t(R.string.entrar_contrasena)).performTextInput(clave)
+        escribir(R.string.entrar_usuario, usuario)
+        escribir(R.string.entrar_contrasena, clave)
         tocar(R.string.entrar_boton)
         esperar(R.string.menu_ajustes)
         if (hay(hasText(t(R.string.huella_activar_no)))) tocar(R.string.huella_activar_no)
@@ -62,8 +62,8 @@ class NumerosTest {
         etiquetas.forEach { esperar(hasText(it)) }
     }
 
-    /** Pide el código en la tarjeta, lo usa como lo haría el receptor (POST /device/link) y cierra. */
-    private fun vincularConCodigo(): String {
+    /** Pide el código en la tarjeta y lo usa como lo haría el receptor (POST /device/link). */
+    private fun vincularConCodigo() {
         tocar(R.string.numeros_vincular)
         val legible = SemanticsMatcher("código XXXX-XXXX") { n ->
             n.config.getOrNull(SemanticsProperties.Text)?.any { Regex("[A-Z2-9]{4}-[A-Z2-9]{4}").matches(it.text) } == true
@@ -77,7 +77,6 @@ class NumerosTest {
             it.write("""{"code":"${codigo.replace("-", "")}","model":"Pixel 8","app_version":"1","sim_slot":0}""".toByteArray())
         }
         assertEquals(200, http.responseCode)
-        return codigo
     }
 
     @Test

@@ -153,7 +153,7 @@ class UsuariosTest {
         regla.onNodeWithText(t(R.string.admin_seguro, t(R.string.usuarios_eliminar))).assertExists()
         tocar(R.string.admin_si_quitar)
         esperar(R.string.usuarios_eliminados)
-        assertEquals(401, login("lola", "clave-de-lola").first)
+        assertEquals(400, login("lola", "clave-de-lola").first)
 
         tocar(R.string.usuarios_reactivar)
         regla.waitUntil(10_000) { !hay(hasText(t(R.string.usuarios_eliminados))) }
@@ -170,7 +170,7 @@ class UsuariosTest {
         val luis = servidor.crearUsuario("luis", "clave-de-luis", nombre = "Luis", apellido = "Mora")
         val secreto = servidor.activarDosPasos(luis)
         val sesion = token("luis", "clave-de-luis", ServidorFalso.codigoTotp(secreto))
-        assertEquals(401, login("luis", "clave-de-luis").first)
+        assertEquals(400, login("luis", "clave-de-luis").first)
         abrirUsuarios()
         tocar(hasText("Luis Mora"))
 

@@ -32,9 +32,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Trabajo 11: la tarjeta de avisos de Ajustes y el token de push, contra el servidor falso. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class AvisosTest {
     @get:Rule val regla = createAndroidComposeRule<MainActivity>()
     private val servidor = ServidorFalso.arrancar()
@@ -95,6 +97,7 @@ class AvisosTest {
 
 /** Trabajo 7: tocar el aviso de un número abre la bandeja en ese número y quita el aviso. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class AvisoTocadoTest {
     @get:Rule val regla = createEmptyComposeRule()
     private val servidor = ServidorFalso.arrancar()

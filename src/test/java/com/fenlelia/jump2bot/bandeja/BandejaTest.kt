@@ -89,7 +89,7 @@ class BandejaTest : ConServidor() {
         ver(t(R.string.mensajes_de, "+1 555 987 6543"))
         ver(t(R.string.mensajes_hoy, horaLocal(ahora.toString(), ZoneId.systemDefault(), ctx.resources.configuration.locales[0])!!))
         pulsar(hasText("Soporte"))
-        regla.waitUntil(10_000) { !hay("gamma") && hay("beta") }
+        esperar { !hay("gamma") && hay("beta") }
         pulsar(R.string.mensajes_quitar_filtros)
         ver("gamma")
         pulsar(R.string.mensajes_periodo_ayer)
@@ -97,7 +97,7 @@ class BandejaTest : ConServidor() {
         pulsar(R.string.mensajes_quitar_filtros)
         escribir(R.string.mensajes_buscar, "alf")
         campo(R.string.mensajes_buscar).performImeAction()
-        regla.waitUntil(10_000) { !hay("gamma") && hay("alfa") }
+        esperar { !hay("gamma") && hay("alfa") }
         pulsar(R.string.mensajes_quitar_filtros)
         ver("gamma")
     }
@@ -110,7 +110,7 @@ class BandejaTest : ConServidor() {
         ver("sms 20")
         pulsar(R.string.mensajes_cargar_mas)
         // "sms 0" solo está en la segunda página.
-        regla.waitUntil(10_000) { runCatching { regla.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("sms 0")) }.isSuccess }
+        esperar { runCatching { regla.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("sms 0")) }.isSuccess }
     }
 
     @Test

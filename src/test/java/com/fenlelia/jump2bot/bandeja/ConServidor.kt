@@ -37,14 +37,21 @@ abstract class ConServidor {
     fun t(id: Int, vararg a: Any): String = ctx.getString(id, *a)
     fun hay(m: SemanticsMatcher) = regla.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
     fun hay(texto: String) = hay(hasText(texto))
-    fun ver(m: SemanticsMatcher) = regla.waitUntil(10_000) { hay(m) }
+    /** Espera, dejando correr el hilo principal, a que se cumpla [cond]. */
+    fun esperar(cond: () -> Boolean) = try { regla.waitUntil(10_000) { regla.waitForIdle(); cond() } } catch (e: Throwable) {
+        println("ARBOL " + regla.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString("\n") { r -> r.children.joinToString { it.config.toString() } + " // " + androidx.compose.ui.test.junit4.ComposeTestRule::class.toString() })
+        regla.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().forEach { println("NODO " + it.config.toString().take(150)) }
+        println("NODO raices=" + regla.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size + " token=" + com.fenlelia.jump2bot.bandeja.datos.SesionGuardada(ctx).token() + " caja=" + com.fenlelia.jump2bot.bandeja.datos.CajaHuella(ctx).hay() + " estado=" + escena?.state)
+        throw e
+    }
+    fun ver(m: SemanticsMatcher) = esperar { hay(m) }
     fun ver(texto: String) = ver(hasText(texto))
     fun ver(id: Int) = ver(t(id))
     fun pulsar(id: Int) = pulsar(hasText(t(id)))
     fun pulsar(m: SemanticsMatcher) {
         val boton = m and hasClickAction()
         // Lo que una lista aún no ha compuesto aparece al desplazarla.
-        regla.waitUntil(10_000) {
+        esperar {
             hay(boton) || regla.onAllNodes(hasScrollAction()).fetchSemanticsNodes().indices.any { i ->
                 runCatching { regla.onAllNodes(hasScrollAction())[i].performScrollToNode(boton) }.isSuccess
             }

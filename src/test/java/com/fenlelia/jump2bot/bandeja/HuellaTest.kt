@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class HuellaTest : ConServidor() {
     private fun dedo() {
-        regla.waitUntil(10_000) { ShadowBiometricPrompt.esperando() }
+        esperar { ShadowBiometricPrompt.esperando() }
         ShadowBiometricPrompt.aceptarHuella()
     }
 
@@ -28,7 +28,7 @@ class HuellaTest : ConServidor() {
         ver(R.string.huella_activa)
         pulsar(R.string.huella_activar_si)
         dedo()
-        regla.waitUntil(10_000) { CajaHuella(ctx).hay() }
+        esperar { CajaHuella(ctx).hay() }
     }
 
     private fun interruptor() = pulsar(hasText(t(R.string.ajustes_huella)) and isToggleable())
@@ -61,7 +61,7 @@ class HuellaTest : ConServidor() {
     fun ahoraNoSeRecuerda() {
         entrar()
         pulsar(R.string.huella_activar_no)
-        regla.waitUntil(10_000) { !hay(t(R.string.huella_activa)) }
+        esperar { !hay(t(R.string.huella_activa)) }
         assertTrue(CajaHuella(ctx).rechazada())
         abrir()
         ver(R.string.mensajes_titulo)
@@ -89,7 +89,7 @@ class HuellaTest : ConServidor() {
     fun bloqueoAvisaYSigueEnElLector() {
         entrarYActivar()
         abrir()
-        regla.waitUntil(10_000) { ShadowBiometricPrompt.esperando() }
+        esperar { ShadowBiometricPrompt.esperando() }
         ShadowBiometricPrompt.fallar(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT)
         ver(R.string.huella_aviso_bloqueo)
         ver(R.string.huella_desbloquear_texto)

@@ -1,6 +1,7 @@
 package com.fenlelia.jump2bot.receptor.ui
 
 import android.content.Context
+import android.os.SystemClock
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -88,9 +89,9 @@ class ReceptorModelo(context: Context) {
     var bateriaOk by mutableStateOf(Telefono.bateriaSinRestricciones(contexto))
         private set
 
-    /** Cuándo empezó la prueba y cuántos refrescos lleva esperando. */
+    /** Cuándo empezó la prueba: en la hora del teléfono y en su reloj desde el arranque. */
     private var pruebaDesde = 0L
-    private var refrescosDePrueba = 0
+    private var pruebaDesdeArranque = 0L
 
     /** Comprueba las líneas con el servidor: una pasada del receptor. */
     suspend fun comprobarLineas() {
@@ -111,10 +112,9 @@ class ReceptorModelo(context: Context) {
         val enPrueba = prueba ?: return
         if (estadoDePrueba == EstadoPrueba.CONFIRMADA) return
         val llegado = colas[enPrueba.deviceId]?.ultimo
-        refrescosDePrueba++
         estadoDePrueba = when {
             llegado != null && llegado >= pruebaDesde -> EstadoPrueba.CONFIRMADA
-            refrescosDePrueba > REFRESCOS_HASTA_AYUDA -> EstadoPrueba.ESPERANDO_AYUDA
+            SystemClock.elapsedRealtime() - pruebaDesdeArranque >= AYUDA_TRAS_MS -> EstadoPrueba.ESPERANDO_AYUDA
             else -> estadoDePrueba
         }
     }
@@ -190,7 +190,7 @@ class ReceptorModelo(context: Context) {
                 codigo = ""
                 prueba = nueva
                 pruebaDesde = System.currentTimeMillis()
-                refrescosDePrueba = 0
+                pruebaDesdeArranque = SystemClock.elapsedRealtime()
                 estadoDePrueba = EstadoPrueba.ESPERANDO
                 pantalla = Pantalla.PRUEBA
                 refrescar()
@@ -272,7 +272,7 @@ class ReceptorModelo(context: Context) {
     }
 
     private companion object {
-        /** Refrescos (de 5 s) sin SMS de prueba antes de ofrecer ayuda: un minuto. */
-        const val REFRESCOS_HASTA_AYUDA = 12
+        /** Tiempo sin SMS de prueba antes de ofrecer ayuda: un minuto. */
+        const val AYUDA_TRAS_MS = 60_000L
     }
 }
