@@ -123,7 +123,7 @@ fun Receptor(
 
         when (modelo.pantalla) {
             // Accepting only launches the request. The next screen is chosen by the model in
-            // permisosRespondieron.
+            // alResponderPermisos.
             Pantalla.PRESENTACION -> Presentacion(
                 alAceptar = { permisos.launch(Telefono.PERMISOS) },
                 alRechazar = alVolver,
