@@ -1,7 +1,6 @@
 package com.fenlelia.jump2bot.bandeja
 
 import android.content.ClipboardManager
-import android.os.Looper
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -23,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 /** Trabajos 2, 3, 4 y 6: entrar, clave olvidada, mensajes y salir, contra el servidor de stubs/. */
 @RunWith(AndroidJUnit4::class)
@@ -120,7 +118,7 @@ class BandejaTest : ConServidor() {
         entrar()
         ver("hola")
         servidor.anadirSms(n, "+34600111222", "Tu código es 482913")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        regla.mainClock.advanceTimeBy(15_000)
         ver("Tu código es 482913")
         pulsar(R.string.mensajes_copiar)
         ver(R.string.mensajes_copiado)

@@ -1,6 +1,8 @@
 package com.fenlelia.jump2bot.bandeja
 
 import android.content.Context
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -18,7 +20,9 @@ import com.fenlelia.jump2bot.stubs.ServidorFalso
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** Lo común de las pruebas de la bandeja: el servidor de stubs/, MainActivity y los gestos. */
 @Config(qualifiers = "w400dp-h2000dp")
@@ -37,12 +41,12 @@ abstract class ConServidor {
     fun t(id: Int, vararg a: Any): String = ctx.getString(id, *a)
     fun hay(m: SemanticsMatcher) = regla.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
     fun hay(texto: String) = hay(hasText(texto))
-    /** Espera, dejando correr el hilo principal, a que se cumpla [cond]. */
-    fun esperar(cond: () -> Boolean) = try { regla.waitUntil(10_000) { regla.waitForIdle(); cond() } } catch (e: Throwable) {
-        println("ARBOL " + regla.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString("\n") { r -> r.children.joinToString { it.config.toString() } + " // " + androidx.compose.ui.test.junit4.ComposeTestRule::class.toString() })
-        regla.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().forEach { println("NODO " + it.config.toString().take(150)) }
-        println("NODO raices=" + regla.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size + " token=" + com.fenlelia.jump2bot.bandeja.datos.SesionGuardada(ctx).token() + " caja=" + com.fenlelia.jump2bot.bandeja.datos.CajaHuella(ctx).hay() + " estado=" + escena?.state)
-        throw e
+    /** Espera a que se cumpla [cond], dejando correr el hilo principal y su reloj, como en el teléfono. */
+    fun esperar(cond: () -> Boolean) = regla.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Snapshot.sendApplyNotifications()
+        regla.waitForIdle()
+        cond()
     }
     fun ver(m: SemanticsMatcher) = esperar { hay(m) }
     fun ver(texto: String) = ver(hasText(texto))

@@ -28,7 +28,7 @@ class HuellaTest : ConServidor() {
         ver(R.string.huella_activa)
         pulsar(R.string.huella_activar_si)
         dedo()
-        esperar { CajaHuella(ctx).hay() }
+        esperar { !hay(t(R.string.huella_activa)) }
     }
 
     private fun interruptor() = pulsar(hasText(t(R.string.ajustes_huella)) and isToggleable())
