@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -23,6 +24,8 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.fenlelia.jump2bot.MainActivity
 import com.fenlelia.jump2bot.R
+import com.fenlelia.jump2bot.bandeja.EfectosEnMain
+import com.fenlelia.jump2bot.bandeja.hasta
 import com.fenlelia.jump2bot.comun.ClienteHttp
 import com.fenlelia.jump2bot.comun.logica.RespuestaHttp
 import com.fenlelia.jump2bot.comun.logica.enlacePrivacidad
@@ -41,7 +44,7 @@ internal fun texto(id: Int, vararg args: Any): String = ApplicationProvider.getA
 
 internal fun ComposeTestRule.hay(t: String) = onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty()
 
-internal fun ComposeTestRule.esperar(t: String) = waitUntil(10_000) { hay(t) }
+internal fun ComposeTestRule.esperar(t: String) = hasta { hay(t) }
 
 internal fun ComposeTestRule.pulsar(t: String) = onNode(hasText(t) and hasClickAction()).performClick()
 
@@ -78,7 +81,9 @@ internal fun ComposeTestRule.abrirAjustes(usuario: String = "admin", clave: Stri
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class AjustesTest {
-    @get:Rule val regla = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val efectos = EfectosEnMain()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1) val regla = createAndroidComposeRule<MainActivity>(efectos.despachador)
     private val servidor = ServidorFalso.arrancar()
 
     @After fun parar() = servidor.parar()
@@ -107,7 +112,7 @@ class AjustesTest {
         regla.abrirAjustes()
         regla.onNodeWithText("admin@jump2bot.example").performTextReplacement("ana@jump2bot.example")
         regla.en(texto(R.string.admin_guardar)).performClick()
-        regla.en(texto(R.string.admin_error_falta_actual)).assertExists()
+        regla.esperar(texto(R.string.admin_error_falta_actual))
         regla.en(texto(R.string.ajustes_contrasena_actual)).performTextInput("mala-clave")
         regla.en(texto(R.string.admin_guardar)).performClick()
         regla.esperar(texto(R.string.admin_error_actual_incorrecta))
@@ -141,7 +146,7 @@ class AjustesTest {
         regla.en(texto(R.string.admin_activar)).performClick()
         regla.esperar(texto(R.string.ajustes_recuperacion))
         regla.en(texto(R.string.ajustes_recuperacion_guardado)).performClick()
-        regla.en(texto(R.string.ajustes_dos_pasos_activa)).assertExists()
+        regla.esperar(texto(R.string.ajustes_dos_pasos_activa))
         regla.en(texto(R.string.admin_cerrar_sesion)).performClick()
         regla.esperar(texto(R.string.entrar_usuario))
         regla.entrar("admin", "admin-jump2bot") { ServidorFalso.codigoTotp(secreto) }

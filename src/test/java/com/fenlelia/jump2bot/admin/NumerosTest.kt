@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -17,6 +18,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.fenlelia.jump2bot.MainActivity
 import com.fenlelia.jump2bot.R
+import com.fenlelia.jump2bot.bandeja.EfectosEnMain
+import com.fenlelia.jump2bot.bandeja.hasta
 import com.fenlelia.jump2bot.stubs.ServidorFalso
 import java.net.HttpURLConnection
 import java.net.URL
@@ -35,13 +38,15 @@ import org.robolectric.annotation.Config
 class NumerosTest {
     // Antes que la actividad: la app toma la dirección del servidor al crear sus clientes.
     private val servidor = ServidorFalso.arrancar()
-    @get:Rule val regla = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val efectos = EfectosEnMain()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1) val regla = createAndroidComposeRule<MainActivity>(efectos.despachador)
 
     @After fun parar() = servidor.parar()
 
     private fun t(id: Int, vararg a: Any) = regla.activity.getString(id, *a)
     private fun hay(m: SemanticsMatcher) = regla.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
-    private fun esperar(m: SemanticsMatcher) = regla.waitUntil(10_000) { hay(m) }
+    private fun esperar(m: SemanticsMatcher) = regla.hasta { hay(m) }
     private fun esperar(id: Int, vararg a: Any) = esperar(hasText(t(id, *a)))
     private fun tocar(id: Int) = regla.onAllNodes(hasText(t(id)) and hasClickAction()).onFirst().performClick()
     private fun escribir(id: Int, texto: String) = regla.onAllNodesWithText(t(id)).onFirst().performTextReplacement(texto)
@@ -156,7 +161,7 @@ class NumerosTest {
         tocar(R.string.numeros_dar_de_baja)
         regla.onNodeWithText(t(R.string.numeros_baja_ayuda)).assertExists()
         tocar(R.string.admin_si_quitar)
-        regla.waitUntil(10_000) { !hay(hasText("Ventas")) }
+        regla.hasta { !hay(hasText("Ventas")) }
         regla.onNodeWithText("Soporte").assertExists()
     }
 

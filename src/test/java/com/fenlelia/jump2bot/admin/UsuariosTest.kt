@@ -2,6 +2,7 @@ package com.fenlelia.jump2bot.admin
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -13,6 +14,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.fenlelia.jump2bot.MainActivity
 import com.fenlelia.jump2bot.R
+import com.fenlelia.jump2bot.bandeja.EfectosEnMain
+import com.fenlelia.jump2bot.bandeja.hasta
 import com.fenlelia.jump2bot.stubs.ServidorFalso
 import java.net.HttpURLConnection
 import java.net.URL
@@ -30,13 +33,15 @@ import org.robolectric.annotation.Config
 class UsuariosTest {
     // Antes que la actividad: la app toma la dirección del servidor al crear sus clientes.
     private val servidor = ServidorFalso.arrancar()
-    @get:Rule val regla = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val efectos = EfectosEnMain()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1) val regla = createAndroidComposeRule<MainActivity>(efectos.despachador)
 
     @After fun parar() = servidor.parar()
 
     private fun t(id: Int, vararg a: Any) = regla.activity.getString(id, *a)
     private fun hay(m: SemanticsMatcher) = regla.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
-    private fun esperar(m: SemanticsMatcher) = regla.waitUntil(10_000) { hay(m) }
+    private fun esperar(m: SemanticsMatcher) = regla.hasta { hay(m) }
     private fun esperar(id: Int, vararg a: Any) = esperar(hasText(t(id, *a)))
     private fun tocar(m: SemanticsMatcher) = regla.onAllNodes(m and hasClickAction()).onFirst().performClick()
     private fun tocar(id: Int) = tocar(hasText(t(id)))
@@ -156,7 +161,7 @@ class UsuariosTest {
         assertEquals(400, login("lola", "clave-de-lola").first)
 
         tocar(R.string.usuarios_reactivar)
-        regla.waitUntil(10_000) { !hay(hasText(t(R.string.usuarios_eliminados))) }
+        regla.hasta { !hay(hasText(t(R.string.usuarios_eliminados))) }
         assertEquals(200, login("lola", "clave-de-lola").first)
 
         tocar(hasText("Ana Admin"))

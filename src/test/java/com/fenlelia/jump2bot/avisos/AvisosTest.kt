@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -21,6 +22,8 @@ import com.fenlelia.jump2bot.admin.entrar
 import com.fenlelia.jump2bot.admin.esperar
 import com.fenlelia.jump2bot.admin.hay
 import com.fenlelia.jump2bot.admin.texto
+import com.fenlelia.jump2bot.bandeja.EfectosEnMain
+import com.fenlelia.jump2bot.bandeja.hasta
 import com.fenlelia.jump2bot.stubs.ServidorFalso
 import com.fenlelia.jump2bot.stubs.ShadowFirebaseMessaging
 import com.fenlelia.jump2bot.stubs.ShadowGoogleApiAvailability
@@ -38,7 +41,9 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class AvisosTest {
-    @get:Rule val regla = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val efectos = EfectosEnMain()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1) val regla = createAndroidComposeRule<MainActivity>(efectos.despachador)
     private val servidor = ServidorFalso.arrancar()
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
 
@@ -80,7 +85,7 @@ class AvisosTest {
     fun encendidosSeRenuevanAlEntrarYSeDesactivan() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         regla.abrirAjustes()
-        regla.waitUntil(10_000) { tokens() == listOf(ShadowFirebaseMessaging.token()) }
+        regla.hasta { tokens() == listOf(ShadowFirebaseMessaging.token()) }
         regla.en(texto(R.string.ajustes_avisos_desactivar)).performClick()
         regla.esperar(texto(R.string.ajustes_avisos_desactivados))
         regla.en(texto(R.string.ajustes_avisos_apagados))
@@ -99,7 +104,9 @@ class AvisosTest {
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class AvisoTocadoTest {
-    @get:Rule val regla = createEmptyComposeRule()
+    @get:Rule(order = 0) val efectos = EfectosEnMain()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1) val regla = createEmptyComposeRule(efectos.despachador)
     private val servidor = ServidorFalso.arrancar()
     private val contexto = ApplicationProvider.getApplicationContext<Context>()
     private val avisos = contexto.getSystemService(NotificationManager::class.java)!!
@@ -126,7 +133,7 @@ class AvisoTocadoTest {
         }
         tocarAviso(dos).use {
             regla.esperar("Mensaje del dos")
-            regla.waitUntil(10_000) { !regla.hay("Mensaje del uno") }
+            regla.hasta { !regla.hay("Mensaje del uno") }
             assertEquals(0, avisos.activeNotifications.size)
         }
     }

@@ -3,31 +3,65 @@ package com.fenlelia.jump2bot.bandeja
 import android.content.Context
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
 import com.fenlelia.jump2bot.MainActivity
 import com.fenlelia.jump2bot.R
 import com.fenlelia.jump2bot.stubs.ServidorFalso
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
+/**
+ * Espera a que se cumpla [cond], dejando correr el hilo principal y su reloj (el de la regla, que es el de
+ * [EfectosEnMain]), como en el teléfono.
+ */
+fun ComposeTestRule.hasta(cond: () -> Boolean) = waitUntil(10_000) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    mainClock.advanceTimeByFrame()
+    cond()
+}
+
+/**
+ * Los efectos de las pantallas (LaunchedEffect, rememberCoroutineScope) corren en el hilo principal, como en el teléfono,
+ * y no en el hilo del último withContext(IO): se da [despachador] a la regla de Compose, y lo que espera en él corre cada
+ * vez que Espresso espera a que la app esté quieta. Entonces también se aplican los cambios de estado hechos fuera de la
+ * composición, que en el teléfono aplica el hilo principal y que aquí se pierden cuando Robolectric vacía su cola entre
+ * una prueba y otra.
+ */
+class EfectosEnMain : ExternalResource(), IdlingResource {
+    val despachador = StandardTestDispatcher()
+    override fun getName() = "efectos"
+    override fun isIdleNow() = true.also { Snapshot.sendApplyNotifications(); despachador.scheduler.runCurrent() }
+    override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) = Unit
+    override fun before() { Snapshot.sendApplyNotifications(); IdlingRegistry.getInstance().register(this) }
+    override fun after() { IdlingRegistry.getInstance().unregister(this) }
+}
+
 /** Lo común de las pruebas de la bandeja: el servidor de stubs/, MainActivity y los gestos. */
 @Config(qualifiers = "w400dp-h2000dp")
 abstract class ConServidor {
-    @get:Rule val regla = createEmptyComposeRule()
+    @get:Rule(order = 0) val efectos = EfectosEnMain()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1) val regla = createEmptyComposeRule(efectos.despachador)
     lateinit var servidor: ServidorFalso
     private var escena: ActivityScenario<MainActivity>? = null
     val ctx: Context get() = ApplicationProvider.getApplicationContext()
@@ -41,13 +75,7 @@ abstract class ConServidor {
     fun t(id: Int, vararg a: Any): String = ctx.getString(id, *a)
     fun hay(m: SemanticsMatcher) = regla.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
     fun hay(texto: String) = hay(hasText(texto))
-    /** Espera a que se cumpla [cond], dejando correr el hilo principal y su reloj, como en el teléfono. */
-    fun esperar(cond: () -> Boolean) = regla.waitUntil(10_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        Snapshot.sendApplyNotifications()
-        regla.waitForIdle()
-        cond()
-    }
+    fun esperar(cond: () -> Boolean) = regla.hasta(cond)
     fun ver(m: SemanticsMatcher) = esperar { hay(m) }
     fun ver(texto: String) = ver(hasText(texto))
     fun ver(id: Int) = ver(t(id))
