@@ -156,6 +156,10 @@ class ServidorFalso private constructor() {
     @Synchronized
     fun ultimaConexion(dispositivoId: String): Instant? = aparatos[dispositivoId]?.visto
 
+    /** Hace como si del teléfono no se supiera nada desde [cuando]. */
+    @Synchronized
+    fun callarDesde(dispositivoId: String, cuando: Instant) { aparatos.getValue(dispositivoId).visto = cuando }
+
     /** Los SMS que tiene el número, del más viejo al más nuevo. */
     @Synchronized
     fun mensajes(numeroId: String): List<Sms> = mensajes.filter { it.numeroId == numeroId }

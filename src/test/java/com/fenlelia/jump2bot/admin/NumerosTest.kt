@@ -23,6 +23,8 @@ import com.fenlelia.jump2bot.bandeja.hasta
 import com.fenlelia.jump2bot.stubs.ServidorFalso
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
+import java.time.Instant
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -100,6 +102,11 @@ class NumerosTest {
         regla.onNodeWithText(t(R.string.numeros_esperando)).assertExists()
         regla.onNodeWithText(t(R.string.numeros_ultima_conexion, ""), substring = true).assertExists()
         assertEquals(false, hay(hasText(t(R.string.numeros_no_reporta))))
+        // Cuatro horas sin saber del teléfono: al volver a la pestaña, el aviso.
+        servidor.callarDesde(servidor.dispositivoDe(ventas)!!, Instant.now().minus(Duration.ofHours(4)))
+        tocar(R.string.menu_ajustes)
+        tocar(R.string.menu_numeros)
+        esperar(R.string.numeros_no_reporta)
     }
 
     @Test
