@@ -52,7 +52,7 @@ class EfectosEnMain : ExternalResource(), IdlingResource {
     override fun getName() = "efectos"
     override fun isIdleNow() = true.also { Snapshot.sendApplyNotifications(); despachador.scheduler.runCurrent() }
     override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) = Unit
-    override fun before() { Snapshot.sendApplyNotifications(); IdlingRegistry.getInstance().register(this) }
+    override fun before() { IdlingRegistry.getInstance().register(this) }
     override fun after() { IdlingRegistry.getInstance().unregister(this) }
 }
 
