@@ -161,5 +161,9 @@ class BandejaTest : ConServidor() {
         pulsar(R.string.mensajes_periodo_hoy)
         ver(R.string.entrar_sesion_caducada)
         enLaEntrada()
+        // El formulario vuelve usable: se entra de nuevo con la contraseña.
+        escribir(R.string.entrar_contrasena, "admin-jump2bot")
+        pulsar(R.string.entrar_boton)
+        dentro()
     }
 }

@@ -279,6 +279,7 @@ class BandejaModelo(context: Context) {
         busquedaEscrita = ""
         fallo = null
         falloRefresco = null
+        ocupado = false
     }
 
     /** Desenvuelve lo leído: con la sesión caducada la cierra, con un fallo avisa. */
