@@ -29,6 +29,8 @@ class HuellaTest : ConServidor() {
         pulsar(R.string.huella_activar_si)
         dedo()
         esperar { !hay(t(R.string.huella_activa)) }
+        // Se quita también cuando no se pudo activar: la sesión tiene que estar en la caja.
+        assertTrue(CajaHuella(ctx).hay())
     }
 
     private fun interruptor() = pulsar(hasText(t(R.string.ajustes_huella)) and isToggleable())
