@@ -12,7 +12,6 @@ import com.fenlelia.jump2bot.R
 import com.fenlelia.jump2bot.bandeja.datos.CajaHuella
 import com.fenlelia.jump2bot.bandeja.logica.horaLocal
 import com.fenlelia.jump2bot.comun.ClienteHttp
-import com.fenlelia.jump2bot.comun.logica.RespuestaHttp
 import com.fenlelia.jump2bot.stubs.ServidorFalso
 import java.time.Duration
 import java.time.Instant
@@ -154,10 +153,7 @@ class BandejaTest : ConServidor() {
         entrar()
         dentro()
         // Otra sesión del mismo usuario cierra las demás: el token de la app deja de valer.
-        val http = ClienteHttp()
-        val login = http.pedir("POST", "/auth/login", null, """{"username":"admin","password":"admin-jump2bot"}""")
-        val otro = Regex("\"token\":\"(\\w+)\"").find((login as RespuestaHttp.Http).cuerpo)!!.groupValues[1]
-        http.pedir("POST", "/auth/sesiones/cerrar-otras", otro, null)
+        ClienteHttp().pedir("POST", "/auth/sesiones/cerrar-otras", tokenAdmin(), null)
         pulsar(R.string.mensajes_periodo_hoy)
         ver(R.string.entrar_sesion_caducada)
         enLaEntrada()

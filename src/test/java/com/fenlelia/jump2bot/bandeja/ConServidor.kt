@@ -20,6 +20,10 @@ import androidx.test.espresso.IdlingRegistry
 import androidx.test.espresso.IdlingResource
 import com.fenlelia.jump2bot.MainActivity
 import com.fenlelia.jump2bot.R
+import com.fenlelia.jump2bot.bandeja.logica.RespuestaLogin
+import com.fenlelia.jump2bot.comun.ClienteHttp
+import com.fenlelia.jump2bot.comun.logica.RespuestaHttp
+import com.fenlelia.jump2bot.comun.logica.leerJson
 import com.fenlelia.jump2bot.stubs.ServidorFalso
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
@@ -73,6 +77,11 @@ abstract class ConServidor {
     fun abrir() { escena?.close(); escena = ActivityScenario.launch(MainActivity::class.java) }
 
     fun t(id: Int, vararg a: Any): String = ctx.getString(id, *a)
+    /** Una sesión aparte del admin, como desde otro aparato: su token. */
+    fun tokenAdmin(): String {
+        val entrada = ClienteHttp().pedir("POST", "/auth/login", null, """{"username":"admin","password":"admin-jump2bot"}""")
+        return leerJson<RespuestaLogin>((entrada as RespuestaHttp.Http).cuerpo)!!.token
+    }
     fun hay(m: SemanticsMatcher) = regla.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
     fun hay(texto: String) = hay(hasText(texto))
     fun esperar(cond: () -> Boolean) = regla.hasta(cond)

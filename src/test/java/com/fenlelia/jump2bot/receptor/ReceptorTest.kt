@@ -18,7 +18,6 @@ import com.fenlelia.jump2bot.R
 import com.fenlelia.jump2bot.admin.logica.CodigoVinculacion
 import com.fenlelia.jump2bot.bandeja.ConServidor
 import com.fenlelia.jump2bot.bandeja.hasta
-import com.fenlelia.jump2bot.bandeja.logica.RespuestaLogin
 import com.fenlelia.jump2bot.comun.ClienteHttp
 import com.fenlelia.jump2bot.comun.logica.RespuestaHttp
 import com.fenlelia.jump2bot.comun.logica.enlacePrivacidad
@@ -91,18 +90,13 @@ class ReceptorTest : ConServidor() {
 
     /** Un código de vinculación del número, pedido por el admin (trabajo 12). */
     private fun codigoDe(numeroId: String): CodigoVinculacion {
-        val http = ClienteHttp()
-        val entrada = http.pedir("POST", "/auth/login", null, """{"username":"admin","password":"admin-jump2bot"}""")
-        val token = leerJson<RespuestaLogin>((entrada as RespuestaHttp.Http).cuerpo)!!.token
-        return leerJson<CodigoVinculacion>((http.pedir("POST", "/org/numbers/$numeroId/pairing-code", token, null) as RespuestaHttp.Http).cuerpo)!!
+        val pedido = ClienteHttp().pedir("POST", "/org/numbers/$numeroId/pairing-code", tokenAdmin(), null)
+        return leerJson<CodigoVinculacion>((pedido as RespuestaHttp.Http).cuerpo)!!
     }
 
     /** El admin desvincula el teléfono del número (trabajo 12). */
     private fun revocar(dispositivo: String) {
-        val http = ClienteHttp()
-        val entrada = http.pedir("POST", "/auth/login", null, """{"username":"admin","password":"admin-jump2bot"}""")
-        val token = leerJson<RespuestaLogin>((entrada as RespuestaHttp.Http).cuerpo)!!.token
-        http.pedir("POST", "/org/devices/$dispositivo/revoke", token, null)
+        ClienteHttp().pedir("POST", "/org/devices/$dispositivo/revoke", tokenAdmin(), null)
     }
 
     /** Una línea ya vinculada en la SIM 11 antes de abrir la app. */
