@@ -218,6 +218,7 @@ class BandejaModelo(context: Context) {
         withContext(Dispatchers.IO) { caja.borrar() }
         avisoHuella = aviso
         bloqueada = false
+        huellaActivada = false
     }
 
     suspend fun paraActivar(): Cipher? = try {
