@@ -17,7 +17,6 @@ import androidx.test.runner.lifecycle.Stage
 import com.fenlelia.jump2bot.R
 import com.fenlelia.jump2bot.admin.logica.CodigoVinculacion
 import com.fenlelia.jump2bot.bandeja.ConServidor
-import com.fenlelia.jump2bot.bandeja.hasta
 import com.fenlelia.jump2bot.comun.ClienteHttp
 import com.fenlelia.jump2bot.comun.logica.RespuestaHttp
 import com.fenlelia.jump2bot.comun.logica.enlacePrivacidad
@@ -59,7 +58,7 @@ class ReceptorTest : ConServidor() {
     }
 
     private fun permitir(vararg p: String = Telefono.PERMISOS) = shadowOf(ctx as android.app.Application).grantPermissions(*p)
-    private fun no(texto: String) = regla.hasta { !hay(texto) }
+    private fun no(texto: String) = esperar { !hay(texto) }
     private fun no(id: Int) = no(t(id))
     private fun conActividad(hacer: (ShadowActivity, Activity) -> Unit) {
         regla.waitForIdle()
@@ -241,13 +240,13 @@ class ReceptorTest : ConServidor() {
         val linea = lineaVinculada(ventas)
         TelefonoSms.dejarEnBandeja(11, "+34600111222", "Llegó sin nadie escuchando")
         abrir()
-        regla.hasta { servidor.mensajes(ventas).size == 1 }
+        esperar { servidor.mensajes(ventas).size == 1 }
         val visto = servidor.ultimaConexion(linea.deviceId)!!
 
         TelefonoSms.entregar(11, "+34600111333", "Tu código es 4321")
         TelefonoSms.entregar(12, "+34600111444", "A la SIM sin línea")
         regla.waitForIdle()
-        regla.hasta { servidor.mensajes(ventas).size == 2 }
+        esperar { servidor.mensajes(ventas).size == 2 }
         assertEquals(listOf("Llegó sin nadie escuchando", "Tu código es 4321"), servidor.mensajes(ventas).map { it.body })
         assertEquals(2, boveda.cola(linea.deviceId).vistos.size)
         ver(t(RR.string.receptor_pendientes, 0))
