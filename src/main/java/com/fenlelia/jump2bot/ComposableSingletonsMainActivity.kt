@@ -6,20 +6,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
 /**
- * Contenedor para las lambdas de Compose que generó el compilador para este archivo.
+ * Contenidos de la pantalla de inicio (Inicio) guardados como valores.
  */
 object ComposableSingletonsMainActivity {
     /**
      * Row content that shows only the home_entrar string; it calls no actions.
      */
-    internal val lambda196413087: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.home_entrar)) }
+    internal val textoEntrar: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.home_entrar)) }
 
-    internal val lambdaNeg2000373471: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.home_receptor)) }
+    internal val textoReceptor: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.home_receptor)) }
 
     /**
      * Inicio with empty navigation callbacks, so tapping either option does nothing here.
      */
-    internal val lambda1470126397: @Composable () -> Unit = {
+    internal val inicioSinAcciones: @Composable () -> Unit = {
         Inicio(
             alEntrar = {},
             alUsarComoReceptor = {}

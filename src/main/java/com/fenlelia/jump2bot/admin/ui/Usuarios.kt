@@ -50,14 +50,14 @@ internal fun PantallaUsuarios(
 
     val usuarios = modelo.usuarios
     val editando = modelo.editando
-    val textos = `ComposableSingletons$PantallaUsuariosKt`
+    val textos = ComposableSingletonsPantallaUsuarios
 
     LazyColumn(
         modifier = modifier.fillMaxSize(),
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item(content = textos.`lambda$-2080155929`)
+        item(content = textos.titulo)
 
         // El fallo va encima y no tapa la lista ya cargada.
         modelo.falloCarga?.let { falloCarga ->
@@ -66,14 +66,14 @@ internal fun PantallaUsuarios(
                     Fallo(falloCarga)
                     OutlinedButton(
                         onClick = { alcance.launch { recargarUsuarios(modelo) } },
-                        content = textos.`lambda$1719764761`,
+                        content = textos.textoReintentar,
                     )
                 }
             }
         }
 
         if (usuarios == null) {
-            if (modelo.cargando) item(content = textos.`lambda$380112817`)
+            if (modelo.cargando) item(content = textos.progreso)
         } else if (editando != null) {
             // Mientras se edita a uno, su ficha ocupa el sitio de las listas; "volver" las trae.
             item(key = editando.id) { Ficha(editando, modelo, alcance) }
@@ -82,11 +82,11 @@ internal fun PantallaUsuarios(
                 if (modelo.altaAbierta) {
                     Alta(modelo, alcance)
                 } else {
-                    Button(onClick = AbrirAltaAccion(modelo), content = textos.`lambda$283463676`)
+                    Button(onClick = AbrirAltaAccion(modelo), content = textos.textoNuevo)
                 }
             }
 
-            if (usuarios.isEmpty()) item(content = textos.`lambda$-721443000`)
+            if (usuarios.isEmpty()) item(content = textos.textoNinguno)
 
             val lista = activos(usuarios)
             val tarjeta = UsuarioTarjetaItem(lista, modelo)
@@ -98,7 +98,7 @@ internal fun PantallaUsuarios(
 
             val fuera = eliminados(usuarios)
             if (fuera.isNotEmpty()) {
-                item(content = textos.`lambda$1739016753`)
+                item(content = textos.tituloEliminados)
                 val eliminado = UsuarioEliminadoItem(fuera, modelo, alcance)
                 items(
                     fuera.size,
@@ -130,7 +130,7 @@ internal fun Eliminado(usuario: Usuario, modelo: UsuariosModelo, alcance: Corout
         OutlinedButton(
             onClick = { alcance.launch { reactivarUsuarioEliminado(modelo, usuario) } },
             enabled = !modelo.ocupado,
-            content = `ComposableSingletons$PantallaUsuariosKt`.`lambda$249451083`,
+            content = ComposableSingletonsPantallaUsuarios.textoReactivar,
         )
     }
 }
@@ -177,7 +177,7 @@ private fun Alta(modelo: UsuariosModelo, alcance: CoroutineScope) {
             Button(
                 onClick = { alcance.launch { crearUsuarioAlta(modelo) } },
                 enabled = !modelo.ocupado,
-                content = `ComposableSingletons$PantallaUsuariosKt`.`lambda$499261314`,
+                content = ComposableSingletonsPantallaUsuarios.textoCrear,
             )
             OutlinedButton(onClick = CerrarAltaAccion(modelo)) { Text(stringResource(R.string.admin_cancelar)) }
         }
@@ -187,7 +187,7 @@ private fun Alta(modelo: UsuariosModelo, alcance: CoroutineScope) {
 /** La ficha de uno: sus datos, su contraseña, sus números y las acciones que piden confirmar. */
 @Composable
 private fun Ficha(usuario: Usuario, modelo: UsuariosModelo, alcance: CoroutineScope) {
-    val textos = `ComposableSingletons$PantallaUsuariosKt`
+    val textos = ComposableSingletonsPantallaUsuarios
     Tarjeta {
         TituloTarjeta(usuario.nombreCompleto)
         Text(stringResource(R.string.usuarios_usuario_y_rol, usuario.username, stringResource(textoDeRol(usuario.role))))
@@ -222,9 +222,9 @@ private fun Ficha(usuario: Usuario, modelo: UsuariosModelo, alcance: CoroutineSc
             Button(
                 onClick = { alcance.launch { guardarUsuarioFicha(modelo) } },
                 enabled = !modelo.ocupado,
-                content = textos.`lambda$174174249`,
+                content = textos.textoGuardar,
             )
-            OutlinedButton(onClick = CerrarEdicionAccion(modelo), content = textos.`lambda$1284497829`)
+            OutlinedButton(onClick = CerrarEdicionAccion(modelo), content = textos.textoVolver)
         }
 
         HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)

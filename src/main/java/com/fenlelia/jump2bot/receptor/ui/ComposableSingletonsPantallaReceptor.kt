@@ -14,7 +14,7 @@ import androidx.compose.ui.res.stringResource
 import com.fenlelia.jump2bot.receptor.R
 
 // Shared button and label contents used by the receptor screen.
-internal object ComposableSingletonsPantallaReceptorKt {
+internal object ComposableSingletonsPantallaReceptor {
     val textoPedirDeNuevo: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.receptor_pedir_de_nuevo))
     }
