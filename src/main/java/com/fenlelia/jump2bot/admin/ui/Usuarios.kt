@@ -93,7 +93,7 @@ internal fun PantallaUsuarios(
             items(
                 lista.size,
                 key = { lista[it].id },
-                contentType = ListaUsuariosTipo(ListaUsuariosClaveNula, lista),
+                contentType = ListaUsuariosTipo(ListaUsuariosTipoNulo, lista),
             ) { tarjeta(this, it) }
 
             val fuera = eliminados(usuarios)
@@ -103,7 +103,7 @@ internal fun PantallaUsuarios(
                 items(
                     fuera.size,
                     key = { fuera[it].id },
-                    contentType = UsuarioTipo(UsuarioClaveNula, fuera),
+                    contentType = UsuarioTipo(UsuarioTipoNulo, fuera),
                 ) { eliminado(this, it) }
             }
         }

@@ -1,7 +1,7 @@
 package com.fenlelia.jump2bot.admin.ui
 
 /** Default content type for list items: always null. */
-internal object ListaUsuariosClaveNula : (Any?) -> Void? {
+internal object ListaUsuariosTipoNulo : (Any?) -> Void? {
     /**
      * Void? admits only null, so every item shares one content type.
      */
