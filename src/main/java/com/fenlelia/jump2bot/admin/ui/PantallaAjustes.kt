@@ -253,7 +253,7 @@ private fun Avisos(yo: Yo, modelo: AjustesModelo, alcance: CoroutineScope) {
     // launched again from this screen.
     val pedirPermiso = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { concedido ->
         permitidas = Fcm.permiso(contexto)
-        if (concedido) alcance.launch { PantallaPedirAvisos(modelo, contexto) } else dijoQueNo = true
+        if (concedido) alcance.launch { activarAvisosTrasPermiso(modelo, contexto) } else dijoQueNo = true
     }
 
     val configPush = modelo.configPush
@@ -283,7 +283,7 @@ private fun Avisos(yo: Yo, modelo: AjustesModelo, alcance: CoroutineScope) {
 
         // When notifications are active, only the off button is shown, and paso is not used.
         if (estado == EstadoAvisos.ACTIVADOS) {
-            OutlinedButton(onClick = { alcance.launch { PantallaDesactivarAvisos(modelo) } }, enabled = !modelo.ocupado) {
+            OutlinedButton(onClick = { alcance.launch { desactivarAvisos(modelo) } }, enabled = !modelo.ocupado) {
                 Text(stringResource(R.string.ajustes_avisos_desactivar))
             }
             Text(stringResource(R.string.ajustes_avisos_desactivar_ayuda), style = MaterialTheme.typography.bodySmall)
@@ -291,7 +291,7 @@ private fun Avisos(yo: Yo, modelo: AjustesModelo, alcance: CoroutineScope) {
             Button(
                 onClick = {
                     when (paso) {
-                        PasoActivar.REGISTRAR -> alcance.launch { PantallaActivarAvisos(modelo, contexto) }
+                        PasoActivar.REGISTRAR -> alcance.launch { activarAvisos(modelo, contexto) }
                         // The version check is repeated because
                         // Manifest.permission.POST_NOTIFICATIONS exists only from API 33. On older
                         // versions this branch does nothing when clicked.

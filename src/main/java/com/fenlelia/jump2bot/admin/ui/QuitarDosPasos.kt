@@ -3,6 +3,6 @@ package com.fenlelia.jump2bot.admin.ui
 /**
  * Suspends until quitarDosPasos returns, so it must run in a coroutine.
  */
-suspend fun PantallaQuitarDosPasos(modelo: AjustesModelo) {
+suspend fun quitarDosPasos(modelo: AjustesModelo) {
     modelo.quitarDosPasos()
 }

@@ -3,6 +3,6 @@ package com.fenlelia.jump2bot.admin.ui
 /**
  * Suspends until desactivarAvisos returns, so it must run in a coroutine.
  */
-suspend fun PantallaDesactivarAvisos(modelo: AjustesModelo) {
+suspend fun desactivarAvisos(modelo: AjustesModelo) {
     modelo.desactivarAvisos()
 }

@@ -3,6 +3,6 @@ package com.fenlelia.jump2bot.admin.ui
 /**
  * Suspends until empezarDosPasos returns, so it must run in a coroutine.
  */
-suspend fun PantallaEmpezarDosPasos(modelo: AjustesModelo) {
+suspend fun empezarDosPasos(modelo: AjustesModelo) {
     modelo.empezarDosPasos()
 }

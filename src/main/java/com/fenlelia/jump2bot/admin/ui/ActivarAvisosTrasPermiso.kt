@@ -4,9 +4,9 @@ import android.content.Context
 import com.fenlelia.jump2bot.avisos.datos.Fcm
 
 /**
- * Behaves like PantallaActivarAvisos: both pass activarAvisos the same token lambda.
+ * Behaves like [activarAvisos]: both pass AjustesModelo.activarAvisos the same token lambda.
  */
-suspend fun PantallaPedirAvisos(modelo: AjustesModelo, context: Context) {
+suspend fun activarAvisosTrasPermiso(modelo: AjustesModelo, context: Context) {
     // `token` es `suspend`: va por `activarAvisos` (la lambda), no por referencia.
     modelo.activarAvisos { Fcm.token(context) }
 }
