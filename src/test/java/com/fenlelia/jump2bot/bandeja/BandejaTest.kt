@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.fenlelia.jump2bot.R
 import com.fenlelia.jump2bot.bandeja.datos.CajaHuella
+import com.fenlelia.jump2bot.bandeja.logica.REFRESCO_MS
 import com.fenlelia.jump2bot.bandeja.logica.horaLocal
 import com.fenlelia.jump2bot.comun.ClienteHttp
 import com.fenlelia.jump2bot.stubs.ServidorFalso
@@ -117,7 +118,7 @@ class BandejaTest : ConServidor() {
         entrar()
         ver("hola")
         servidor.anadirSms(n, "+34600111222", "Tu código es 482913")
-        regla.mainClock.advanceTimeBy(15_000)
+        regla.mainClock.advanceTimeBy(REFRESCO_MS)
         ver("Tu código es 482913")
         pulsar(R.string.mensajes_copiar)
         ver(R.string.mensajes_copiado)

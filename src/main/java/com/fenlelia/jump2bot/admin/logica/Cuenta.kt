@@ -15,13 +15,13 @@ internal fun cambiosCuenta(
 ): Edicion<CambiosCuenta> {
   // Trimmed before the 254 cap, so an address of only spaces counts as empty and gives
   // CAMPOS_VACIOS.
-  val correoLimpio = correo.trim().take(254)
+  val correoLimpio = correo.trim().take(LARGO_CORREO)
   if (correoLimpio.isEmpty()) return Edicion.Invalida(ErrorAdmin.CAMPOS_VACIOS)
 
-  val nuevaRecortada = nueva.take(128)
+  val nuevaRecortada = nueva.take(LARGO_CONTRASENA_NUEVA)
   // An empty new password means keep the old one. Lengths 1 to 7 are rejected, checked after the
   // 128 cut.
-  if (nuevaRecortada.isNotEmpty() && nuevaRecortada.length < 8) {
+  if (nuevaRecortada.isNotEmpty() && nuevaRecortada.length < MINIMO_CONTRASENA) {
     return Edicion.Invalida(ErrorAdmin.CONTRASENA_CORTA)
   }
 

@@ -10,6 +10,9 @@ import com.fenlelia.jump2bot.admin.logica.CambiosCuenta
 import com.fenlelia.jump2bot.admin.logica.CodigosRecuperacion
 import com.fenlelia.jump2bot.admin.logica.Edicion
 import com.fenlelia.jump2bot.admin.logica.ErrorAdmin
+import com.fenlelia.jump2bot.admin.logica.LARGO_CODIGO_DOS_PASOS
+import com.fenlelia.jump2bot.admin.logica.LARGO_CONTRASENA_NUEVA
+import com.fenlelia.jump2bot.admin.logica.LARGO_CORREO
 import com.fenlelia.jump2bot.admin.logica.NuevoSecreto
 import com.fenlelia.jump2bot.admin.logica.Respuesta
 import com.fenlelia.jump2bot.admin.logica.Yo
@@ -142,14 +145,14 @@ class AjustesModelo(private val api: ApiAdmin, private val alCaducar: suspend ()
 
     fun escribirCorreo(texto: String) {
         // Longer input is cut to 254 characters rather than refused.
-        correo = texto.take(254)
+        correo = texto.take(LARGO_CORREO)
         falloCuenta = null
         guardado = false
     }
 
     fun escribirNueva(texto: String) {
         // Cut to 128 characters; the other password fields use the same limit.
-        nueva = texto.take(128)
+        nueva = texto.take(LARGO_CONTRASENA_NUEVA)
         falloCuenta = null
         guardado = false
     }
@@ -228,7 +231,7 @@ class AjustesModelo(private val api: ApiAdmin, private val alCaducar: suspend ()
     /**
      * Cut to 16 characters; any error from a previous code is cleared while typing.
      */
-    fun escribirCodigo(texto: String) { codigo = texto.take(16); falloDosPasos = null }
+    fun escribirCodigo(texto: String) { codigo = texto.take(LARGO_CODIGO_DOS_PASOS); falloDosPasos = null }
 
     fun escribirActualDosPasos(texto: String) {
         actualDosPasos = texto.take(128)

@@ -39,6 +39,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import com.fenlelia.jump2bot.R
 import com.fenlelia.jump2bot.admin.logica.ErrorAdmin
+import com.fenlelia.jump2bot.admin.logica.MARGEN_QR
 import com.fenlelia.jump2bot.admin.logica.matrizQr
 import com.fenlelia.jump2bot.ui.theme.Marca
 import kotlin.math.floor
@@ -184,7 +185,7 @@ fun CodigoQr(texto: String, descripcion: String, modifier: Modifier = Modifier) 
             .semantics { contentDescription = descripcion },
     ) {
         // Margen de 4 celdas a cada lado del código.
-        val celda = floor(size.minDimension / (matriz.size + 8)).toFloat()
+        val celda = floor(size.minDimension / (matriz.size + 2 * MARGEN_QR))
         // Cells are floored to whole pixels so every module has the same size; the leftover pixels
         // stay as blank space at the right and bottom. For a 21×21 matrix on a 630 px canvas, 630
         // / (21 + 8) ≈ 21.7, so each cell is 21 px.
@@ -195,7 +196,7 @@ fun CodigoQr(texto: String, descripcion: String, modifier: Modifier = Modifier) 
                     // zone that the cell size reserves.
                     drawRect(
                         color = Marca.Tinta,
-                        topLeft = Offset((x + 4) * celda, (y + 4) * celda),
+                        topLeft = Offset((x + MARGEN_QR) * celda, (y + MARGEN_QR) * celda),
                         size = Size(celda, celda),
                     )
                 }

@@ -8,6 +8,8 @@ import com.fenlelia.jump2bot.admin.datos.Rutas
 import com.fenlelia.jump2bot.admin.logica.CodigoVinculacion
 import com.fenlelia.jump2bot.admin.logica.Edicion
 import com.fenlelia.jump2bot.admin.logica.ErrorAdmin
+import com.fenlelia.jump2bot.admin.logica.LARGO_E164
+import com.fenlelia.jump2bot.admin.logica.LARGO_ETIQUETA
 import com.fenlelia.jump2bot.admin.logica.Numero
 import com.fenlelia.jump2bot.admin.logica.Respuesta
 import com.fenlelia.jump2bot.admin.logica.Telefono
@@ -108,13 +110,13 @@ internal class NumerosModelo(
     fun escribirE164(texto: String) {
         // Input is capped at 24 characters. Any keystroke clears the last error and the success
         // mark.
-        e164 = texto.take(24)
+        e164 = texto.take(LARGO_E164)
         falloNuevo = null
         creado = false
     }
 
     fun escribirEtiquetaNueva(texto: String) {
-        etiquetaNueva = texto.take(60)
+        etiquetaNueva = texto.take(LARGO_ETIQUETA)
         falloNuevo = null
         creado = false
     }
@@ -156,7 +158,7 @@ internal class NumerosModelo(
     }
 
     fun escribirEtiqueta(texto: String) {
-        etiquetaEscrita = texto.take(60)
+        etiquetaEscrita = texto.take(LARGO_ETIQUETA)
     }
 
     fun elegirColor(c: ColorEtiqueta) {

@@ -47,6 +47,7 @@ import com.fenlelia.jump2bot.bandeja.logica.fechaLocal
 import com.fenlelia.jump2bot.bandeja.logica.numeroLegible
 import com.fenlelia.jump2bot.ui.EtiquetaColor
 import com.fenlelia.jump2bot.ui.MuestraColor
+import com.fenlelia.jump2bot.ui.theme.Tonos
 
 import java.time.Instant
 import java.time.ZoneId
@@ -151,8 +152,8 @@ internal fun TarjetaNumero(
             EtiquetaColor(colorDe(numero.color), numero.label, Modifier.weight(1f, fill = false))
             // estadoDe can return null, and then no status badge is shown.
             when (estadoDe(numero)) {
-                EstadoNumero.ACTIVO -> Estado(stringResource(R.string.numeros_activo), 0x263088EF)
-                EstadoNumero.ESPERANDO -> Estado(stringResource(R.string.numeros_esperando), 0x4DFFD600)
+                EstadoNumero.ACTIVO -> Estado(stringResource(R.string.numeros_activo), Tonos.ACTIVO)
+                EstadoNumero.ESPERANDO -> Estado(stringResource(R.string.numeros_esperando), Tonos.ESPERANDO)
                 null -> {}
             }
         }
@@ -283,7 +284,7 @@ private fun LineaTelefono(telefono: Telefono?, ahora: Instant) {
                 )
             }
         if (noReporta(telefono, ahora)) {
-            Estado(stringResource(R.string.numeros_no_reporta), 0x1FE31E24)
+            Estado(stringResource(R.string.numeros_no_reporta), Tonos.ALERTA)
         }
     }
 }

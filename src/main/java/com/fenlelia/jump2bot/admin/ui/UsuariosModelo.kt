@@ -12,6 +12,9 @@ import com.fenlelia.jump2bot.admin.logica.Desactivar
 import com.fenlelia.jump2bot.admin.logica.Edicion
 import com.fenlelia.jump2bot.admin.logica.ErrorAdmin
 import com.fenlelia.jump2bot.admin.logica.FormaContrasena
+import com.fenlelia.jump2bot.admin.logica.LARGO_CONTRASENA_NUEVA
+import com.fenlelia.jump2bot.admin.logica.LARGO_CORREO
+import com.fenlelia.jump2bot.admin.logica.LARGO_NOMBRE
 import com.fenlelia.jump2bot.admin.logica.Numero
 import com.fenlelia.jump2bot.admin.logica.Respuesta
 import com.fenlelia.jump2bot.admin.logica.Usuario
@@ -175,12 +178,12 @@ internal class UsuariosModelo(
     /**
      * Input is cut to its limit: 60 characters for names, 254 for the email, 128 for the password.
      */
-    fun escribirNombre(texto: String) { nombre = texto.take(60); limpiarAvisos() }
-    fun escribirApellido(texto: String) { apellido = texto.take(60); limpiarAvisos() }
-    fun escribirCorreo(texto: String) { correo = texto.take(254); limpiarAvisos() }
+    fun escribirNombre(texto: String) { nombre = texto.take(LARGO_NOMBRE); limpiarAvisos() }
+    fun escribirApellido(texto: String) { apellido = texto.take(LARGO_NOMBRE); limpiarAvisos() }
+    fun escribirCorreo(texto: String) { correo = texto.take(LARGO_CORREO); limpiarAvisos() }
     fun elegirRol(r: String) { rol = r; limpiarAvisos() }
     fun elegirForma(f: FormaContrasena) { forma = f; limpiarAvisos() }
-    fun escribirContrasena(texto: String) { contrasena = texto.take(128); limpiarAvisos() }
+    fun escribirContrasena(texto: String) { contrasena = texto.take(LARGO_CONTRASENA_NUEVA); limpiarAvisos() }
 
     /**
      * Any edit hides the last failure and the "saved" notice, since they refer to the previous

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
  */
 class ApiBandeja(
     // Respuestas de hasta 4 MiB.
-    private val http: ClienteHttp = ClienteHttp(tope = 4 * 1024 * 1024),
+    private val http: ClienteHttp = ClienteHttp(tope = ClienteHttp.TOPE_BANDEJA),
 ) {
     /** Iniciar sesion. */
     suspend fun entrar(peticion: PeticionLogin): RespuestaHttp =

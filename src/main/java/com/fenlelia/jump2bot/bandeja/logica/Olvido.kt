@@ -4,7 +4,7 @@ import com.fenlelia.jump2bot.comun.logica.RespuestaHttp
 
 /** Recorta espacios y limita a 254 caracteres; `null` si el usuario queda vacío. */
 fun peticionOlvido(usuario: String): PeticionOlvido? =
-    usuario.trim().take(254).takeIf { it.isNotEmpty() }?.let(::PeticionOlvido)
+    usuario.trim().take(LARGO_USUARIO).takeIf { it.isNotEmpty() }?.let(::PeticionOlvido)
 
 fun interpretarOlvido(respuesta: RespuestaHttp): ResultadoOlvido = when {
     // Only HTTP 204 counts as sent; any other status, even 200, or a non-HTTP response becomes

@@ -13,6 +13,10 @@ import com.fenlelia.jump2bot.bandeja.logica.AvisoHuella
 import com.fenlelia.jump2bot.bandeja.logica.Bandeja
 import com.fenlelia.jump2bot.bandeja.logica.ErrorHuella
 import com.fenlelia.jump2bot.bandeja.logica.Filtros
+import com.fenlelia.jump2bot.bandeja.logica.LARGO_BUSQUEDA
+import com.fenlelia.jump2bot.bandeja.logica.LARGO_CODIGO
+import com.fenlelia.jump2bot.bandeja.logica.LARGO_CONTRASENA
+import com.fenlelia.jump2bot.bandeja.logica.LARGO_USUARIO
 import com.fenlelia.jump2bot.bandeja.logica.Leido
 import com.fenlelia.jump2bot.bandeja.logica.Motivo
 import com.fenlelia.jump2bot.bandeja.logica.NumeroVisible
@@ -126,13 +130,13 @@ class BandejaModelo(context: Context) {
     val dentro: Boolean get() = token != null
 
     // Recorta lo escrito a una longitud máxima.
-    fun cambiarUsuario(texto: String) { usuario = texto.take(254); limpiarAvisos() }
+    fun cambiarUsuario(texto: String) { usuario = texto.take(LARGO_USUARIO); limpiarAvisos() }
     /**
      * Example: a 200-character paste keeps its first 128 characters. The limits are 254 for the
      * user, 32 for the code and 100 for the search.
      */
-    fun cambiarContrasena(texto: String) { contrasena = texto.take(128); limpiarAvisos() }
-    fun cambiarCodigo(texto: String) { codigo = texto.take(32); limpiarAvisos() }
+    fun cambiarContrasena(texto: String) { contrasena = texto.take(LARGO_CONTRASENA); limpiarAvisos() }
+    fun cambiarCodigo(texto: String) { codigo = texto.take(LARGO_CODIGO); limpiarAvisos() }
 
     private fun limpiarAvisos() { fallo = null; faltanDatos = false }
 
@@ -353,7 +357,7 @@ class BandejaModelo(context: Context) {
         bandeja = if (ahora != null) conNuevos(ahora, pagina) else null
     }
 
-    fun escribirBusqueda(texto: String) { busquedaEscrita = texto.take(100) }
+    fun escribirBusqueda(texto: String) { busquedaEscrita = texto.take(LARGO_BUSQUEDA) }
 
     suspend fun elegirNumero(id: String?) = filtrar(filtros.copy(numero = id))
 
