@@ -123,7 +123,7 @@ class AjustesModelo(private val api: ApiAdmin, private val alCaducar: suspend ()
     /** Pide la cuenta al servidor. */
     suspend fun cargar() {
         // A failed load only sets falloCarga; yo and correo keep their previous values.
-        val e = interpretar(api.get("/auth/me")) {
+        val cuenta = interpretar(api.get("/auth/me")) {
                 // kotlinx.serialization reports a malformed or mismatched body with
                 // SerializationException, a subclass of IllegalArgumentException. It becomes null
                 // here instead of escaping.
@@ -135,8 +135,8 @@ class AjustesModelo(private val api: ApiAdmin, private val alCaducar: suspend ()
         } ?: return
         falloCarga = null
         // Lo tecleado en el correo no se pisa; si no se ha tocado, sigue al de la cuenta.
-        if (yo == null || correo == (yo?.email ?: null)) correo = e.email
-        yo = e
+        if (yo == null || correo == yo?.email) correo = cuenta.email
+        yo = cuenta
     }
 
     // --- Cambio de correo y de contraseña -----------------------------------------------------
@@ -246,10 +246,10 @@ class AjustesModelo(private val api: ApiAdmin, private val alCaducar: suspend ()
 
     /** Activa el doble paso con el código de la app y la contraseña actual. */
     suspend fun activarDosPasos() {
-        val a = secreto ?: return
+        val nuevoSecreto = secreto ?: return
         if (ocupado) return
         // A null request is treated as empty fields and is reported without reaching the server.
-        val pasos = peticionActivar(a, codigo, actualDosPasos) ?: run {
+        val pasos = peticionActivar(nuevoSecreto, codigo, actualDosPasos) ?: run {
             falloDosPasos = ErrorAdmin.CAMPOS_VACIOS
             return
         }
@@ -296,11 +296,11 @@ class AjustesModelo(private val api: ApiAdmin, private val alCaducar: suspend ()
         ocupado = true
         falloDosPasos = null
         // Only success or failure matters here, so the result is turned into a Boolean.
-        val cierto = hecho(api.post("/auth/dos-pasos/quitar", jsonApi.encodeToString(pasos))).abrir(alCaducar) {
+        val quitada = hecho(api.post("/auth/dos-pasos/quitar", jsonApi.encodeToString(pasos))).abrir(alCaducar) {
             falloDosPasos = it
         } != null
         ocupado = false
-        if (cierto) {
+        if (quitada) {
             // The same cleanup as cancelling, then a reload so yo reflects the removal.
             cancelarDosPasos()
             dosPasosQuitada = true

@@ -145,7 +145,7 @@ internal class UsuariosModelo(
             usuarios = gente
             numeros = vigentes(buzones)
             // El que se edita pasa a su versión nueva, o se cierra si ya no está activo.
-            editando = editando?.let { yo -> gente.firstOrNull { it.id == yo.id && it.active } }
+            editando = editando?.let { usuario -> gente.firstOrNull { it.id == usuario.id && it.active } }
         }
         cargando = false
     }
@@ -282,16 +282,16 @@ internal class UsuariosModelo(
      * por cada parte que cambió; si todo sale bien, recarga la lista.
      */
     suspend fun guardar() {
-        val yo = editando ?: return
+        val usuario = editando ?: return
         if (ocupado) return
 
-        val cambiosDatos = when (val edicion = cambiosUsuario(yo, nombre, apellido, correo, rol, contrasena)) {
+        val cambiosDatos = when (val edicion = cambiosUsuario(usuario, nombre, apellido, correo, rol, contrasena)) {
             is Edicion.Invalida -> { falloEdicion = edicion.error; return }
             Edicion.SinCambios -> null
             is Edicion.Mandar -> edicion.cambios
         }
         // Null means the assignments need no call; only ids of the current numbers are passed in.
-        val cambiosNumeros = asignacionesNuevas(yo, rol, marcados, numeros.map { it.id })
+        val cambiosNumeros = asignacionesNuevas(usuario, rol, marcados, numeros.map { it.id })
 
         ocupado = true
         falloEdicion = null
@@ -299,14 +299,14 @@ internal class UsuariosModelo(
         var ok = true
 
         if (cambiosDatos != null) {
-            ok = interpretar(api.patch(Rutas.usuario(yo.id), jsonApi.encodeToString(CambiosUsuario.serializer(), cambiosDatos))) { cuerpo -> leer(cuerpo, Usuario.serializer()) }
+            ok = interpretar(api.patch(Rutas.usuario(usuario.id), jsonApi.encodeToString(CambiosUsuario.serializer(), cambiosDatos))) { cuerpo -> leer(cuerpo, Usuario.serializer()) }
                 .abrir(alCaducar) { falloEdicion = it } != null
         }
         // Assignments are sent only after the data PATCH succeeded. If the PATCH passed but the
         // PUT fails, the data change is already stored and nothing is reloaded. With neither part
         // changed, no request is made and it still counts as saved.
         if (ok && cambiosNumeros != null) {
-            ok = interpretar(api.put(Rutas.asignar(yo.id), jsonApi.encodeToString(Asignaciones.serializer(), cambiosNumeros))) { cuerpo -> leer(cuerpo, Usuario.serializer()) }
+            ok = interpretar(api.put(Rutas.asignar(usuario.id), jsonApi.encodeToString(Asignaciones.serializer(), cambiosNumeros))) { cuerpo -> leer(cuerpo, Usuario.serializer()) }
                 .abrir(alCaducar) { falloEdicion = it } != null
         }
 
@@ -333,7 +333,7 @@ internal class UsuariosModelo(
      * la acción hecha. Al final se recarga la lista.
      */
     suspend fun confirmar() {
-        val yo = editando ?: return
+        val usuario = editando ?: return
         val accion = pregunta ?: return
         if (ocupado) return
 
@@ -348,14 +348,14 @@ internal class UsuariosModelo(
             // abrir.
             AccionUsuario.ELIMINAR -> when (
                 val r = interpretar(api
-                    .patch(Rutas.usuario(yo.id), jsonApi.encodeToString(Desactivar.serializer(), Desactivar(false)))) { cuerpo -> leer(cuerpo, Usuario.serializer()) }
+                    .patch(Rutas.usuario(usuario.id), jsonApi.encodeToString(Desactivar.serializer(), Desactivar(false)))) { cuerpo -> leer(cuerpo, Usuario.serializer()) }
             ) {
                 is Respuesta.Ok -> Respuesta.Ok(Unit)
                 Respuesta.Caducada -> Respuesta.Caducada
                 is Respuesta.Fallo -> r
             }
-            AccionUsuario.CERRAR_SESIONES -> hecho(api.post(Rutas.cerrarSesiones(yo.id)))
-            AccionUsuario.QUITAR_DOS_PASOS -> hecho(api.post(Rutas.quitarDosPasos(yo.id)))
+            AccionUsuario.CERRAR_SESIONES -> hecho(api.post(Rutas.cerrarSesiones(usuario.id)))
+            AccionUsuario.QUITAR_DOS_PASOS -> hecho(api.post(Rutas.quitarDosPasos(usuario.id)))
         }.abrir(alCaducar) { falloAccion = it }
 
         ocupado = false

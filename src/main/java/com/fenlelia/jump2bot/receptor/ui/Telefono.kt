@@ -81,12 +81,12 @@ object Telefono {
 
     /** Versión de la app (máx. 32 caracteres), o "?" si no se conoce. */
     fun versionApp(context: Context): String {
-        val v = try {
+        val version = try {
             context.packageManager.getPackageInfo(context.packageName, 0).versionName
         } catch (_: PackageManager.NameNotFoundException) {
             null
         }
         // A null or empty versionName gives "?"; a 40-character name keeps its first 32.
-        return v?.take(32).orEmpty().ifEmpty { "?" }
+        return version?.take(32).orEmpty().ifEmpty { "?" }
     }
 }
