@@ -34,8 +34,7 @@ class Cifrador(private val alias: String) {
         val bytes = Base64.decode(guardado, Base64.NO_WRAP)
         // Input of 12 bytes or fewer has no data after the IV and is rejected before the key is
         // touched.
-        val corto = bytes.size <= LARGO_IV
-        if (corto) throw GeneralSecurityException("cifrado corto")
+        if (bytes.size <= LARGO_IV) throw GeneralSecurityException("cifrado corto")
         val cifrado = Cipher.getInstance(TRANSFORMACION)
         cifrado.init(
             Cipher.DECRYPT_MODE,

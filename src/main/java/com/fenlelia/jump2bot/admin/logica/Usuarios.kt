@@ -36,7 +36,7 @@ fun peticionAlta(
 ): Alta {
     val email = correo.trim().take(LARGO_CORREO)
     val nombreLimpio = nombre.trim().take(LARGO_NOMBRE)
-    if (nombreLimpio.isEmpty() || email.isEmpty()) return Alta.Invalida(ErrorAdmin.CAMPOS_VACIOS);
+    if (nombreLimpio.isEmpty() || email.isEmpty()) return Alta.Invalida(ErrorAdmin.CAMPOS_VACIOS)
     // Solo MANUAL lleva contraseña; vacía o corta no se deja.
     val password = when (forma) {
         FormaContrasena.MANUAL -> contrasena.take(LARGO_CONTRASENA_NUEVA).also {

@@ -14,10 +14,10 @@ import kotlinx.coroutines.CoroutineScope
 internal fun itemNumero(
     items: List<Numero>,
     modelo: NumerosModelo,
-    ahora: Instant?,
+    ahora: Instant,
     alcance: CoroutineScope,
 ): @Composable LazyItemScope.(Int) -> Unit = { indice ->
     val n = items[indice]
     val tel = telefonoDe(n.id, modelo.telefonos)
-    TarjetaNumero(n, tel, ahora!!, modelo, alcance)
+    TarjetaNumero(n, tel, ahora, modelo, alcance)
 }

@@ -93,7 +93,7 @@ internal class NumerosModelo(
         // se actualiza si llegan ambos.
         val lista = leer<List<Numero>>(api.get("/org/numbers")).abrir(alCaducar) {
             falloCarga = it
-        } ?: return cargando.let { cargando = false }
+        } ?: return run { cargando = false }
 
         // A devices failure replaces falloCarga and leaves the previous numeros and telefonos on
         // screen.
@@ -182,7 +182,7 @@ internal class NumerosModelo(
             is Edicion.Mandar -> {
                 // A null result means the lock was held or the request failed. Either way the edit
                 // stays open.
-                val actualizado = enviar(n.id) {
+                enviar(n.id) {
                     val cuerpo = jsonApi.encodeToString(edicion.cambios)
                     leer<Numero>(api.patch(Rutas.numero(n.id), cuerpo))
                 } ?: return

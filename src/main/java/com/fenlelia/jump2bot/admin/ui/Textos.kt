@@ -2,6 +2,7 @@ package com.fenlelia.jump2bot.admin.ui
 
 import com.fenlelia.jump2bot.R
 import com.fenlelia.jump2bot.admin.logica.ErrorAdmin
+import com.fenlelia.jump2bot.admin.logica.FormaContrasena
 import com.fenlelia.jump2bot.admin.logica.Pestana
 import com.fenlelia.jump2bot.bandeja.logica.ColorEtiqueta
 
@@ -57,11 +58,11 @@ fun iconoDe(p: Pestana): Int = when (p) {
     Pestana.AJUSTES -> R.drawable.ic_ajustes
 }
 
-fun textoDe(f: com.fenlelia.jump2bot.admin.logica.FormaContrasena): Int = when (f) {
-    com.fenlelia.jump2bot.admin.logica.FormaContrasena.GENERAR -> R.string.usuarios_forma_generar
-    com.fenlelia.jump2bot.admin.logica.FormaContrasena.CORREO -> R.string.usuarios_forma_correo
-    com.fenlelia.jump2bot.admin.logica.FormaContrasena.ENLACE -> R.string.usuarios_forma_enlace
-    com.fenlelia.jump2bot.admin.logica.FormaContrasena.MANUAL -> R.string.usuarios_forma_manual
+fun textoDe(f: FormaContrasena): Int = when (f) {
+    FormaContrasena.GENERAR -> R.string.usuarios_forma_generar
+    FormaContrasena.CORREO -> R.string.usuarios_forma_correo
+    FormaContrasena.ENLACE -> R.string.usuarios_forma_enlace
+    FormaContrasena.MANUAL -> R.string.usuarios_forma_manual
 }
 
 /**
@@ -84,12 +85,12 @@ fun hechoDe(a: AccionUsuario): Int? = when (a) {
  * Notice after creating a user. GENERAR and MANUAL share one text, while CORREO and ENLACE each
  * say what was sent.
  */
-fun avisoDe(f: com.fenlelia.jump2bot.admin.logica.FormaContrasena): Int = when (f) {
-    com.fenlelia.jump2bot.admin.logica.FormaContrasena.GENERAR,
-    com.fenlelia.jump2bot.admin.logica.FormaContrasena.MANUAL -> R.string.usuarios_creado
+fun avisoDe(f: FormaContrasena): Int = when (f) {
+    FormaContrasena.GENERAR,
+    FormaContrasena.MANUAL -> R.string.usuarios_creado
 
-    com.fenlelia.jump2bot.admin.logica.FormaContrasena.CORREO -> R.string.usuarios_enviada_por_correo
-    com.fenlelia.jump2bot.admin.logica.FormaContrasena.ENLACE -> R.string.usuarios_enviado_enlace
+    FormaContrasena.CORREO -> R.string.usuarios_enviada_por_correo
+    FormaContrasena.ENLACE -> R.string.usuarios_enviado_enlace
 }
 
 /**

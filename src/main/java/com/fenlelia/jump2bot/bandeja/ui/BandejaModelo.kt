@@ -163,8 +163,7 @@ class BandejaModelo(context: Context) {
                 codigo = ""
                 pideCodigo = false
                 avisoHuella = null
-                val ofrecer = withContext(Dispatchers.IO) { ofrecerHuella(caja.puede(), caja.hay(), caja.rechazada()) }
-                ofreciendoHuella = ofrecer
+                ofreciendoHuella = withContext(Dispatchers.IO) { ofrecerHuella(caja.puede(), caja.hay(), caja.rechazada()) }
                 // Se entra el último, cuando el token ya está guardado y se sabe si se ofrece.
                 token = r.token
                 ocupado = false
@@ -306,8 +305,7 @@ class BandejaModelo(context: Context) {
         if (numeros == null) {
             // Any failure, including an expired session, must clear ocupado here, because the
             // early return skips the end of the method.
-            val nums = abrir(interpretarNumeros(api.numeros(t))) { fallo = it } ?: return run { ocupado = false }
-            numeros = nums
+            numeros = abrir(interpretarNumeros(api.numeros(t))) { fallo = it } ?: return run { ocupado = false }
         }
 
         val pagina = abrir(interpretarPagina(api.mensajes(t, rutaSms(pedidos)))) { fallo = it }
