@@ -3,7 +3,7 @@ package com.fenlelia.jump2bot.admin.logica
 import kotlinx.serialization.Serializable
 
 /**
- * Resultado de rotar el secreto de un número.
+ * El secreto nuevo de la verificación en dos pasos.
  *
  * @property secreto el secreto nuevo, en claro.
  * @property uri URI asociada al secreto nuevo.

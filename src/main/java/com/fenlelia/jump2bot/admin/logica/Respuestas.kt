@@ -6,7 +6,7 @@ import com.fenlelia.jump2bot.comun.logica.jsonApi
 import kotlinx.serialization.decodeFromString
 
 /**
- * Cada `error` que manda el backend se traduce aquí a lenguaje del cuadrante;
+ * Cada `error` que manda el backend se traduce aquí a lenguaje del panel;
  * un `error` que no figure cae a [ErrorAdmin.DATOS_INVALIDOS] en un 422 y a
  * [ErrorAdmin.INESPERADO] en lo demás.
  */

@@ -3,8 +3,7 @@ package com.fenlelia.jump2bot.admin.ui
 import com.fenlelia.jump2bot.admin.logica.Numero
 
 /**
- * File-private suspend function, so it is callable only from this file and only inside a
- * coroutine.
+ * Suspending, so it is callable only inside a coroutine.
  */
 internal suspend fun guardarEtiquetaNumero(
     modelo: NumerosModelo,

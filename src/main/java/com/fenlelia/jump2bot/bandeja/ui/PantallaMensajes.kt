@@ -242,7 +242,7 @@ internal fun TarjetaSms(
     val localizado = LocalConfiguration.current.locales[0]
     val zona = ZoneId.systemDefault()
     // A message whose `numeroId` is not among the known numbers gets no strip and no label. This
-    // includes every message while `numeros` is still null.
+    // includes every message while the numbers are not loaded yet (an empty list).
     val numero = numeros.firstOrNull { it.id == sms.numeroId }
     val color = numero?.let { colorDe(it.color) }
     val hora = horaLocal(sms.recibido, zona, localizado)

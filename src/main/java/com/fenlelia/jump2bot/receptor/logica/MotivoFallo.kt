@@ -6,7 +6,6 @@ package com.fenlelia.jump2bot.receptor.logica
 enum class MotivoFallo {
     CODIGO_MAL_ESCRITO,
 
-    @Suppress("unused")
     CODIGO_INVALIDO,
 
     DEMASIADOS_INTENTOS,

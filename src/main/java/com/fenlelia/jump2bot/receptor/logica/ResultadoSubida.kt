@@ -5,7 +5,7 @@ sealed interface ResultadoSubida {
     /** El backend aceptó el lote; trae los ids locales reconocidos. */
     data class Aceptados(val localIds: List<String>) : ResultadoSubida
 
-    /** Las líneas quedaron desvinculadas. */
+    /** La línea quedó desvinculada. */
     data object Desvinculado : ResultadoSubida
 
     /** El servidor rechazó el lote. */
