@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import com.fenlelia.jump2bot.receptor.R as RReceptor
 
-/** Trabajo 1: la pantalla de inicio lleva a cada sección, la elección sobrevive al giro y Atrás vuelve. */
+/** La pantalla de inicio lleva a cada sección, la elección sobrevive al giro y Atrás vuelve. */
 @RunWith(AndroidJUnit4::class)
 class InicioTest {
     @get:Rule val regla = createAndroidComposeRule<MainActivity>()

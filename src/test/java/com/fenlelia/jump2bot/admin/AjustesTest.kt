@@ -77,7 +77,7 @@ internal fun ComposeTestRule.abrirAjustes(usuario: String = "admin", clave: Stri
     esperar(texto(R.string.ajustes_cuenta))
 }
 
-/** Trabajos 6, 8, 9 y 10: los ajustes de la cuenta propia, contra el servidor falso. */
+/** Los ajustes de la cuenta propia, contra el servidor falso. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class AjustesTest {

@@ -34,7 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Trabajo 12: la pestaña de números de un admin, contra el servidor de pruebas. */
+/** La pestaña de números de un admin, contra el servidor de pruebas. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h3000dp")
 class NumerosTest {

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Trabajo 11: la tarjeta de avisos de Ajustes y el token de push, contra el servidor falso. */
+/** La tarjeta de avisos de Ajustes y el token de push, contra el servidor falso. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class AvisosTest {
@@ -100,7 +100,7 @@ class AvisosTest {
     }
 }
 
-/** Trabajo 7: tocar el aviso de un número abre la bandeja en ese número y quita el aviso. */
+/** Tocar el aviso de un número abre la bandeja en ese número y quita el aviso. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class AvisoTocadoTest {

@@ -23,7 +23,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Trabajos 2, 3, 4 y 6: entrar, clave olvidada, mensajes y salir, contra el servidor de stubs/. */
+/** Entrar, clave olvidada, mensajes y salir, contra el servidor de stubs/. */
 @RunWith(AndroidJUnit4::class)
 class BandejaTest : ConServidor() {
     // La oferta de la huella es de HuellaTest: aquí ya se dijo que no.

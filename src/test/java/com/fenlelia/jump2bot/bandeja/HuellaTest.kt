@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Trabajo 5: la huella se ofrece, abre la app, se cambia en ajustes y cae a la contraseña. */
+/** La huella se ofrece, abre la app, se cambia en ajustes y cae a la contraseña. */
 @RunWith(AndroidJUnit4::class)
 class HuellaTest : ConServidor() {
     private fun dedo() {

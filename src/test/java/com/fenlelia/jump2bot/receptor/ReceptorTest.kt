@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import com.fenlelia.jump2bot.receptor.R as RR
 
-/** Trabajos 14 a 18: el receptor, con dos SIM, contra el servidor de stubs/. */
+/** El receptor, con dos SIM, contra el servidor de stubs/. */
 @RunWith(AndroidJUnit4::class)
 class ReceptorTest : ConServidor() {
     private val boveda get() = Boveda(ctx)
@@ -87,13 +87,13 @@ class ReceptorTest : ConServidor() {
 
     private fun confirmar(id: Int) = pulsar(hasText(t(id)) and hasAnyAncestor(isDialog()))
 
-    /** Un código de vinculación del número, pedido por el admin (trabajo 12). */
+    /** Un código de vinculación del número, pedido por el admin. */
     private fun codigoDe(numeroId: String): CodigoVinculacion {
         val pedido = ClienteHttp().pedir("POST", "/org/numbers/$numeroId/pairing-code", tokenAdmin(), null)
         return leerJson<CodigoVinculacion>((pedido as RespuestaHttp.Http).cuerpo)!!
     }
 
-    /** El admin desvincula el teléfono del número (trabajo 12). */
+    /** El admin desvincula el teléfono del número. */
     private fun revocar(dispositivo: String) {
         ClienteHttp().pedir("POST", "/org/devices/$dispositivo/revoke", tokenAdmin(), null)
     }
